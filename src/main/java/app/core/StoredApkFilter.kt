@@ -1,0 +1,17 @@
+package app.core
+
+import java.io.File
+import java.io.FilenameFilter
+
+/**
+ * Accepts files to sweep from the app's private files dir: `update*.apk`.
+ */
+object StoredApkFilter : FilenameFilter {
+    /**
+     * Case-sensitive prefix and suffix check; dir is ignored and may be null.
+     */
+    override fun accept(dir: File?, name: String): Boolean {
+        return name.startsWith("update") &&
+                name.endsWith(".apk")
+    }
+}

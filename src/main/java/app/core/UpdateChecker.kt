@@ -1,0 +1,205 @@
+package app.core
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.text.TextUtils
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import app.dialog.dismissOnDestroy
+import com.afollestad.materialdialogs.MaterialDialog
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.pelridex.duoplay.R
+import java.io.File
+import java.net.URL
+import java.util.Objects
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Compara la version instalada contra version.txt del update server; si hay
+ * una nueva, descarga el APK y pide confirmacion para instalarlo.
+ */
+class UpdateChecker(private val scope: CoroutineScope, private val activity: f.i_2) {
+    fun check() {
+        try {
+            // Play Store builds skip the self-update
+            if ("release" == "playstore") return
+            // Blocking read on the calling thread. The body must be a bare integer: a trailing
+            // newline makes toInt() throw, and the outer catch then skips the whole check.
+            val versionCode: Int = (URL("http://www.updates.example/app/version.txt")
+                .readText().toInt())
+            // Only a strictly greater remote value starts the download; an equal or lower one
+            // takes the cleanup branch.
+            if (versionCode > 47) {
+                // The dialog is built on Main; the download runs inside withContext(IO).
+                scope.launch(Dispatchers.Main) {
+                    val file = withContext(Dispatchers.IO) {
+                        // Build a download task from the downloader's defaults and run it synchronously
+                        val applicationContext = activity.applicationContext
+                        if (applicationContext != null) {
+                            e4.c_2.c = applicationContext.applicationContext
+                        }
+                        val context = e4.c_2.c
+                        val runtime = e4.j_2.h
+                        // The null check and clone share one lock, so a() runs at most once even
+                        // if checks overlap, and each check gets its own task copy.
+                        val task: com.download.library.a_2 = synchronized(runtime) {
+                            if (runtime.a == null) {
+                                runtime.a()
+                            }
+                            runtime.a.clone()
+                        }
+                        task.I = context.applicationContext
+                        task.w = "http://www.updates.example/app/app-release.apk"
+                        // Names the file "update" + random chars + ".apk". If getExternalFilesDir
+                        // returns null, createTempFile falls back to the default temp directory.
+                        val target = File.createTempFile(
+                            "update",
+                            ".apk",
+                            activity.getExternalFilesDir(null)
+                        )
+                        task.J = target
+                        task.K = ""
+                        if (target != null) {
+                            val absolutePath = target.absolutePath
+                            val downloadDir = File(task.I.cacheDir, "download")
+                            if (!downloadDir.exists()) {
+                                downloadDir.mkdirs()
+                            }
+                            // P is true only when the target lies outside <cacheDir>/download.
+                            if (!absolutePath.startsWith(downloadDir.absolutePath)) {
+                                task.e(!TextUtils.isEmpty(task.K))
+                                task.P = true
+                            } else {
+                                task.P = false
+                            }
+                        } else {
+                            task.P = false
+                        }
+                        // These checks throw before any network work starts.
+                        Objects.requireNonNull(task.I, "context can't be null .")
+                        if (TextUtils.isEmpty(task.w)) {
+                            throw NullPointerException("url can't be empty .")
+                        }
+                        val downloaded = try {
+                            // call() downloads on this IO thread. Any failure yields null, and the
+                            // dialog is still shown.
+                            com.download.library.c_2(task).call() as File?
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            null
+                        }
+                        // An APK from another package or signer is deleted, so it is never offered
+                        // for install.
+                        if (downloaded != null && !hasMatchingSignature(downloaded)) {
+                            downloaded.delete()
+                            null
+                        } else {
+                            downloaded
+                        }
+                    }
+                    // Pins the orientation the resources select, so a rotation can't recreate the
+                    // activity; dismissOnDestroy would close the dialog on that recreate.
+                    activity.requestedOrientation =
+                        if (activity.resources.getBoolean(R.bool.isLandscape))
+                            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                        else
+                            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+
+                    MaterialDialog(activity).apply {
+                        dismissOnDestroy(activity)
+                        title(text = "Nueva versión")
+                        message(
+                            text =
+                                "Se ha encontrado una actualización, la aplicación debe ser actualizada para continuar"
+                        )
+                        cancelable(false)
+                        cancelOnTouchOutside(false)
+                        // Together with cancelable(false), tapping Instalar never closes the
+                        // dialog. With a null file the button does nothing.
+                        noAutoDismiss()
+                        positiveButton(text = "Instalar") {
+                            file?.let {
+                                try {
+                                    val uri: Uri = if (Build.VERSION.SDK_INT
+                                        >= Build.VERSION_CODES.N
+                                    ) {
+                                        FileProvider.getUriForFile(
+                                            activity,
+                                            "com.pelridex.duoplay.fileprovider",
+                                            file
+                                        )
+                                    } else {
+                                        Uri.fromFile(file)
+                                    }
+                                    val install =
+                                        Intent(Intent.ACTION_VIEW)
+                                    install.setDataAndType(
+                                        uri,
+                                        "application/vnd.android.package-archive"
+                                    )
+                                    // NEW_TASK plus read grant lets the package installer open the
+                                    // content URI.
+                                    install.addFlags(
+                                        Intent.FLAG_ACTIVITY_NEW_TASK or
+                                                Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                    )
+                                    activity.startActivity(install)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                    // Deleting the APK means the next check downloads it again.
+                                    // The Toast is posted to Main.
+                                    file.delete()
+                                    FirebaseCrashlytics.getInstance().recordException(e)
+                                    GlobalScope.launch(Dispatchers.Main) {
+                                        Toast.makeText(
+                                            activity,
+                                            "Error al actualizar!, ${e.message}",
+                                            Toast.LENGTH_LONG
+                                        )
+                                            .show()
+                                    }
+                                }
+                            }
+                        }
+                    }.show()
+                }
+            } else {
+                // No newer version: removes leftover update*.apk files from filesDir.
+                activity.filesDir.listFiles(StoredApkFilter)?.forEach { it.delete() }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * GET_SIGNATURES is deprecated; it is still used for both the archive and the installed
+     * package.
+     */
+    @Suppress("DEPRECATION")
+    private fun hasMatchingSignature(apk: File): Boolean {
+        return try {
+            val pm = activity.packageManager
+            val archive = pm.getPackageArchiveInfo(apk.absolutePath, PackageManager.GET_SIGNATURES)
+                ?: return false
+            // An APK for a different package is refused before any signatures are compared.
+            if (archive.packageName != activity.packageName) return false
+            val installed = pm.getPackageInfo(activity.packageName, PackageManager.GET_SIGNATURES)
+            val expected = installed.signatures?.toSet() ?: return false
+            val actual = archive.signatures?.toSet() ?: return false
+            // The signer sets must match exactly. An empty or missing set never passes, and any
+            // exception returns false.
+            expected.isNotEmpty() && expected == actual
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.details
+
+import android.Manifest
+import android.app.DownloadManager
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import androidx.core.content.ContextCompat
+import app.host.DetailsHost
+import app.media.VideoLink
+import app.util.toHttps
+import java.text.Normalizer
+
+internal class DownloadAction(
+    private val host: DetailsHost,
+    private val item: VideoLink,
+    private val onDone: () -> Unit,
+    private val title: String
+) : (c3.a_2) -> Unit {
+    override fun invoke(perms: c3.a_2) {
+        // Nothing is queued unless perms.a contains WRITE_EXTERNAL_STORAGE. In that case onDone is
+        // not called either.
+        if (perms.a.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            val context = host.activity
+            val service = ContextCompat.getSystemService(context, DownloadManager::class.java)
+            // Without a DownloadManager service, nothing is downloaded and onDone is skipped.
+            if (service != null) {
+                val downloadLink = DownloadManager.Request(Uri.parse(item.link.toHttps()))
+                downloadLink.setTitle(title)
+                downloadLink.setDescription("Descargando...")
+                downloadLink.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
+                // Below Android 10, the file goes to the public Downloads folder. From Q on, it
+                // goes to the app's own external files directory.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                    // NFD splits accented letters into a base letter plus a combining mark.
+                    // Characters invalid in file names and dots are removed, so "Cap. 1: Inicio?"
+                    // becomes "Cap 1 Inicio.mp4".
+                    val fileTitle = Normalizer.normalize(title, Normalizer.Form.NFD)
+                    downloadLink.setDestinationInExternalPublicDir(
+                        Environment.DIRECTORY_DOWNLOADS,
+                        fileTitle.replace(Regex("[?:\"*|/<>.]"), "") + ".mp4"
+                    )
+                } else {
+                    val fileTitle = Normalizer.normalize(title, Normalizer.Form.NFD)
+                    downloadLink.setDestinationInExternalFilesDir(
+                        host.activity,
+                        "Downloads",
+                        fileTitle.replace(Regex("[?:\"*|/<>.]"), "") + ".mp4"
+                    )
+                }
+                service.enqueue(downloadLink)
+                onDone()
+            }
+        }
+    }
+}

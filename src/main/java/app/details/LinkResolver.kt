@@ -1,0 +1,138 @@
+package app.details
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.util.Log
+import androidx.lifecycle.LifecycleOwner
+import app.extract.Extractor
+import app.host.Host
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.google.android.material.snackbar.Snackbar
+import com.pelridex.duoplay.ui.downloads.EmbedBrowser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Turns a link into playable video links. It then routes to one of four places: the player sheet,
+ * a quality picker, a broken-link report sheet, or the embedded browser.
+ */
+class LinkResolver(
+    private val snackbarFactory: (String, Int) -> Snackbar,
+    private val link: String,
+    private val host: Host,
+    private val title: String,
+    private val subtitle: String,
+    private val onStart: () -> Unit,
+) {
+    suspend fun run() {
+        // Shown with no timeout because extraction time is unknown. It is dismissed right after
+        // the IO call returns, before any sheet opens.
+        val downloadSnack = snackbarFactory("Obteniendo calidades...", Snackbar.LENGTH_INDEFINITE)
+        // Only extraction runs on IO. Everything after this resumes on the caller's dispatcher and
+        // builds UI, so run() is expected to be called from the main thread.
+        val result = withContext(Dispatchers.IO) {
+            Extractor.extract(link)
+        }
+        Log.e("Result", result.toString())
+        downloadSnack.b(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
+
+        // A null result falls back to opening the raw link in the embedded browser.
+        if (result == null) {
+            val context: Context = host.activity as Activity
+            tryAsRawVideoLink(context, link, onStart)
+            return
+        }
+
+        // An invalid result offers to report the link by email instead of playing it.
+        if (!result.isValid) {
+            val sheet = f2.e_2(host.activity as Activity, null, 2)
+            j2.a_2.a(sheet, host.lifecycleOwner as LifecycleOwner)
+            f2.e_2.f(sheet, null, "Enlace dañado", 1)
+            f2.e_2.c(
+                sheet,
+                null,
+                "Parece que este enlace está dañado, ¿Desea reportarlo?",
+                null,
+                5,
+            )
+            f2.e_2.e(
+                sheet,
+                null,
+                "Reportar",
+                { _ ->
+                    val emailIntent = Intent(Intent.ACTION_SEND)
+                    val bodyText =
+                        "Enviar reporte\n\n\n-----------------------------\nPor favor no eliminar esta información\nApp Version: 1.1.34\nEnlace: $title ($link)"
+                    emailIntent.data = Uri.parse("mailto:")
+                    emailIntent.type = "text/plain"
+                    emailIntent.putExtra(
+                        Intent.EXTRA_EMAIL,
+                        arrayOf("reports@mail.example"),
+                    )
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Dark Play! (Reporte)")
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText)
+                    val chooser = Intent.createChooser(emailIntent, "Enviar reporte")
+                    (host.activity as Activity).startActivity(chooser)
+                },
+                1,
+            )
+            f2.e_2.d(
+                sheet,
+                null,
+                "cancelar",
+                null,
+                5,
+            )
+            sheet.show()
+            return
+        }
+
+        // A single link skips the quality picker and goes straight to the player sheet.
+        if (result.links.size == 1) {
+            PlayerSheet.showSelectorSheet(host, title, subtitle, result.links[0], onStart)
+            return
+        }
+
+        val sheet = f2.e_2(host.activity as Activity, null, 2)
+        j2.a_2.a(sheet, host.lifecycleOwner as LifecycleOwner)
+        f2.e_2.f(sheet, null, "Selecciona calidad", 1)
+        // Labels keep the order of result.links, so the picked index maps back to the same link.
+        e.n_2.k(
+            sheet,
+            null,
+            result.links.map { it.label },
+            null,
+            0,
+            false,
+            { _, which, _ ->
+                PlayerSheet.showSelectorSheet(host, title, subtitle, result.links[which], onStart)
+            },
+            29,
+        )
+        f2.e_2.e(
+            sheet,
+            null,
+            "Seleccionar",
+            null,
+            5,
+        )
+        sheet.show()
+    }
+
+    /**
+     * Any failure to start the browser is logged and swallowed. onStart runs only if startActivity
+     * did not throw.
+     */
+    private fun tryAsRawVideoLink(context: Context, link: String, onStart: () -> Unit) {
+        try {
+            val intent = Intent(context, EmbedBrowser::class.java)
+            intent.putExtra("url", link)
+            context.startActivity(intent)
+            onStart()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

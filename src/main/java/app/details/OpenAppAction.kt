@@ -1,0 +1,67 @@
+package app.details
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.preference.PreferenceManager
+import app.extract.VideoLink
+import app.host.Host
+
+/**
+ * Marks the package as chosen. It then sends the user to the store if the package is missing, and
+ * finally launches the app's entry activity if one exists.
+ */
+class OpenAppAction(
+    private val dialog: f2.e_2,
+    private val packageName: String,
+    private val host: Host,
+    private val entry: VideoLink,
+    private val onDone: () -> Unit,
+) : (f2.e_2) -> Unit {
+    override fun invoke(it: f2.e_2) {
+        // Saved before the install check, so the flag stays set even when the user only reached
+        // the store page.
+        PreferenceManager.getDefaultSharedPreferences(dialog.context)
+            .edit()
+            .putBoolean(packageName, true)
+            .apply()
+
+        val context: Context = host.activity as Activity
+        val appPackage = packageName
+        val targetHost = host
+        val link = entry
+        val onDone = onDone
+        val pkg = appPackage
+        var installed = false
+        try {
+            context.packageManager.getPackageInfo(pkg, 0)
+            installed = true
+        } catch (ignored: Exception) {
+        }
+
+        if (installed) {
+            // Created but never invoked; the installed app is opened below.
+            PackageInstallAction(targetHost, pkg, onDone, link)
+        } else {
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")))
+            } catch (e: ActivityNotFoundException) {
+                context.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=$pkg"),
+                    ),
+                )
+            }
+        }
+
+        // Runs after both branches. getLaunchIntentForPackage returns null for a package that is
+        // absent or has no launcher entry, and then nothing is started.
+        val launchIntent = dialog.context.packageManager.getLaunchIntentForPackage(packageName)
+        if (launchIntent != null) {
+            dialog.context.startActivity(launchIntent)
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package app.details
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.lifecycle.LifecycleOwner
+import app.catalog.SourceResult
+import app.core.AdManager
+import app.links.VideoLink
+import app.util.toHttps
+import app.wrapper.OwnerWrapper
+import com.google.android.material.snackbar.Snackbar
+import com.pelridex.duoplay.R
+import com.pelridex.duoplay.ui.downloads.EmbedBrowser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+object PlayerSheet {
+
+    /**
+     * "Reproducir" is always offered; the other three options appear only when link.extras is
+     * empty.
+     */
+    fun showChooserSheet(
+        executor: OwnerWrapper,
+        type: String,
+        mediaTitle: String,
+        link: VideoLink,
+        onDone: () -> Unit
+    ) {
+        val dialog = f2.e_2(
+            executor.activity as Activity, g2.c_2(f2.b_2.WRAP_CONTENT)
+        )
+
+        j2.a_2.a(dialog, executor.owner as LifecycleOwner)
+
+        val data = ArrayList<BottomItem>()
+        data.add(BottomItem(R.drawable.ic_play_semi, "Reproducir"))
+
+        // Cast, TV and download are only offered when the link has no extras
+        if (link.extras.isEmpty()) {
+            data.add(BottomItem(R.drawable.ic_cast_connected, "Enviar a Chromecast"))
+            data.add(BottomItem(R.drawable.ic_television, "Enviar a Smart TV"))
+            data.add(BottomItem(R.drawable.ic_download, "Descargar"))
+        }
+
+        e.k_2.b(
+            dialog,
+            OptionsAdapter(data, ChooserOptionHandler(executor, dialog, type, link, onDone, mediaTitle)),
+            null,
+            2
+        )
+        dialog.show()
+    }
+
+    fun showSelectorSheet(
+        ownerWrapper: OwnerWrapper,
+        model: SourceResult,
+        snackCallback: (String, Int) -> Snackbar
+    ) {
+        // The ad is loaded before both paths. The chosen action then runs inside the showAd
+        // callback.
+        AdManager.loadAd(ownerWrapper.activity as Activity)
+        // A single option skips the selector and acts on that option directly.
+        if (model.options.size == 1) {
+            AdManager.showAd(ownerWrapper.activity as Activity) {
+                // Options whose name contains "(Navegador)" open in EmbedBrowser; all others go
+                // through LinkResolver.
+                if (model.options[0].name.contains("(Navegador)")) {
+                    val context: Context = ownerWrapper.activity as Activity
+                    val link = model.options[0].link
+                    val startCallback: () -> Unit = {}
+                    // A failure to start the browser is printed and swallowed. startCallback is a
+                    // no-op.
+                    try {
+                        val intent = Intent(context, EmbedBrowser::class.java)
+                        intent.putExtra("url", link)
+                        context.startActivity(intent)
+                        startCallback()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                } else {
+                    val title = model.title
+                    // secondaryTitle is null when model.url is null.
+                    val secondaryTitle = model.url?.toHttps()
+                    val link = model.options[0].link
+
+                    i.a_2.f(ownerWrapper.owner as LifecycleOwner)
+                        .launch(Dispatchers.Main) {
+                            LinkResolver(
+                                snackCallback,
+                                link,
+                                ownerWrapper,
+                                title,
+                                secondaryTitle
+                            ){ }
+                        }
+                }
+            }
+        } else {
+            val dialog = f2.e_2(ownerWrapper.activity as Activity, null, 2)
+
+            j2.a_2.a(dialog, ownerWrapper.owner as LifecycleOwner)
+            f2.e_2.f(dialog, null, "Selecciona", 1)
+
+            // Names are added in the same order as model.options, so the selected index maps
+            // straight back to its option.
+            val optionsList = ArrayList<String>()
+
+            for (item in model.options) {
+                optionsList.add(item.name)
+            }
+
+            e.n_2.k(
+                dialog, null, optionsList, null, 0, false,
+                { _: f2.e_2, which: Int, text: CharSequence ->
+                    AdManager.showAd(ownerWrapper.activity as Activity) {
+                        // The test reads the displayed text, which is the option name.
+                        if (text.contains("(Navegador)")) {
+                            val context: Context = dialog.context
+                            val link = model.options[which].link
+                            val startCallback: () -> Unit = {}
+                            try {
+                                val intent = Intent(context, EmbedBrowser::class.java)
+                                intent.putExtra("url", link)
+                                context.startActivity(intent)
+                                startCallback()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                        } else {
+                            val title = model.title
+                            val secondaryTitle = model.url?.toHttps()
+                            val link = model.options[which].link
+
+                            i.a_2.f(ownerWrapper.owner as LifecycleOwner)
+                                .launch(Dispatchers.Main) {
+                                    LinkResolver(
+                                        snackCallback,
+                                        link,
+                                        ownerWrapper,
+                                        title,
+                                        secondaryTitle
+                                    ){ }
+                                }
+                        }
+                    }
+                },
+                29
+            )
+
+            f2.e_2.e(
+                dialog,
+                null,
+                "Seleccionar",
+                null,
+                5
+            )
+            dialog.show()
+        }
+    }
+}

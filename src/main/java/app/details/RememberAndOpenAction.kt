@@ -1,0 +1,40 @@
+package app.details
+
+import android.content.Intent
+import android.net.Uri
+import androidx.preference.PreferenceManager
+import app.extract.VideoLink
+import app.util.toHttps
+
+/**
+ * prefKey is also the target package name. The stored true flag marks that package as chosen, and
+ * the URL is then opened as video/mp4 in it.
+ */
+class RememberAndOpenAction(
+    private val dialog: f2.e_2,
+    private val prefKey: String,
+    private val onDone: () -> Unit,
+    private val entry: VideoLink,
+) : (f2.e_2) -> Unit {
+    /**
+     * If the package cannot handle the intent, startActivity throws and onDone does not run.
+     */
+    override fun invoke(it: f2.e_2) {
+        PreferenceManager.getDefaultSharedPreferences(dialog.context)
+            .edit()
+            .putBoolean(prefKey, true)
+            .apply()
+        val context = dialog.context
+        val db = entry
+        val onDone = onDone
+        val pkg = prefKey
+        val fn: () -> Unit = {
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.setDataAndType(Uri.parse(toHttps(db.url)), "video/mp4")
+            intent.setPackage(pkg)
+            context.startActivity(intent)
+            onDone.invoke()
+        }
+        fn.invoke()
+    }
+}

@@ -1,0 +1,38 @@
+package app.listing
+
+import androidx.lifecycle.Observer
+import com.pelridex.duoplay.R
+import com.pelridex.duoplay.custom.GridAutoFitLayoutManager
+import com.pelridex.duoplay.ui.favs.FavsFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.core.CardSizePrefs
+import app.paging.PagedItems
+
+/**
+ * switchCase picks the action. 0 rebuilds the grid, and any other value submits result as the new
+ * page.
+ */
+class FavsObserver(private val fragment: FavsFragment, private val switchCase: Int) : Observer<Any?> {
+
+    override fun onChanged(result: Any?) {
+        when (switchCase) {
+            // Rebuild the grid and reattach the adapter
+            0 -> {
+                val view = fragment.view
+                val recyclerView: RecyclerView? = view?.findViewById(R.id.recycler)
+
+                // The layout manager is recreated on each change so it picks up the current card
+                // size preference.
+                recyclerView!!.layoutManager =
+                    GridAutoFitLayoutManager(fragment.requireContext(), CardSizePrefs.getCardSize(fragment.requireContext()))
+                // sharedModel must hold an ItemListAdapter, and the cast throws otherwise.
+                recyclerView.adapter = fragment.sharedModel.value as ItemListAdapter
+            }
+
+            // Hand the new page of items to the adapter
+            else -> {
+                (fragment.sharedModel.value as ItemListAdapter).submitList(result as PagedItems?)
+            }
+        }
+    }
+}

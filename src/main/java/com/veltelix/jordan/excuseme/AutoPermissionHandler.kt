@@ -1,0 +1,31 @@
+package com.veltelix.jordan.excuseme
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class AutoPermissionHandler : Thread.UncaughtExceptionHandler, LifecycleObserver {
+
+    override fun uncaughtException(t: Thread, exc: Throwable) {
+        if (exc is SecurityException) {
+            val msg = exc.message
+            // The match ignores case. A null message skips recovery and falls through to println.
+            if (msg?.contains("Permission Denial", true) == true) {
+                CoroutineScope(Dispatchers.Main.immediate).launch {
+                    recoverFromPermissionDenial(exc)
+                }
+                return
+            }
+        }
+        println(exc.message)
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy(){
+        // This clears the handler only on the thread that receives ON_DESTROY.
+        Thread.currentThread().uncaughtExceptionHandler = null
+    }
+}

@@ -1,0 +1,137 @@
+package ui.actions
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.view.View
+import ui.browse.ListItemAdapter
+import app.catalog.FavoriteItem
+import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
+import com.google.android.material.snackbar.Snackbar
+import com.pelridex.duoplay.BuildConfig
+import com.pelridex.duoplay.R
+import com.pelridex.duoplay.sources.ListItemApi
+import com.pelridex.duoplay.sources.SearchItem
+import com.pelridex.duoplay.ui.details.DetailsActivity
+import app.core.AdManager
+import i5.c_2
+import app.listing.ItemListAdapter
+import app.listing.OpenDetailsAction
+import search.SearchResultsAdapter
+import util.toTmdbUrl
+
+/**
+ * kind is set by whichever constructor is used, and onClick casts the fields back to match it.
+ * kind 0 falls to the else arm.
+ */
+class ClickAction : View.OnClickListener {
+    val kind: Int
+    val owner: Any
+    val first: Any
+    val second: Any
+    
+    constructor(owner1: AuthMethodPickerActivity, first: c_2, second: x4.b_2.b_3) {
+        kind = 0;
+        owner = owner1;
+        this.first = first;
+        this.second = second;
+    }
+    
+    constructor(owner2: ItemListAdapter, first: ItemListAdapter.ItemViewHolder, second: FavoriteItem) {
+        kind = 1;
+        owner = owner2;
+        this.first = first;
+        this.second = second;
+    }
+    
+    constructor(owner3: ListItemAdapter, first: ListItemAdapter.ItemViewHolder, second: ListItemApi) {
+        kind = 2;
+        owner = owner3;
+        this.first = first;
+        this.second = second;
+    }
+    
+    constructor(owner4: SearchResultsAdapter, first: SearchResultsAdapter.ResultViewHolder, second: SearchItem) {
+        kind = 3;
+        owner = owner4;
+        this.first = first;
+        this.second = second;
+    }
+    
+    override fun onClick(view: View?) {
+        when (kind) {
+            1 -> ItemListAdapterClickFavoriteItemViewHolder(owner as ItemListAdapter, first as ItemListAdapter.ItemViewHolder,second as FavoriteItem)
+            2 -> ListItemAdapterClickListItemApiItemViewHolder(owner as ListItemAdapter, first as ListItemAdapter.ItemViewHolder,second as ListItemApi)
+            3 -> SearchResultsAdapterClickResultViewHolderSearchItem(owner as SearchResultsAdapter, first as SearchResultsAdapter.ResultViewHolder,second as SearchItem)
+            else -> AuthMethodPickerActivityClickProvider(owner as AuthMethodPickerActivity,first as c_2,second as x4.b_2.b_3)
+        }
+    }
+}
+
+ fun AuthMethodPickerActivityClickProvider(activity: AuthMethodPickerActivity, flowParams: c_2, provider: x4.b_2.b_3) {
+    // Fail immediately if no network
+    val cm = activity.applicationContext
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+    val activeNetwork = cm?.activeNetworkInfo
+    // A missing ConnectivityManager leaves activeNetwork null, which also counts as no connection.
+    val noConnection = (activeNetwork == null
+            || !activeNetwork.isConnectedOrConnecting)
+    if (noConnection) {
+        Snackbar.j(
+                activity.findViewById(android.R.id.content),
+                activity.getString(R.string.fui_no_internet),
+                Snackbar.LENGTH_SHORT).l()
+        return
+    }
+    // Reached only when a network reports connected or connecting.
+    flowParams.h(activity.d0(), activity, provider.c)
+}
+
+
+fun ItemListAdapterClickFavoriteItemViewHolder(item: ItemListAdapter, holder: ItemListAdapter.ItemViewHolder, source: FavoriteItem) {
+    // The second argument is true for every build type except "playstore".
+    AdManager.showAd(
+        item.activity,
+        BuildConfig.BUILD_TYPE != "playstore",
+        OpenDetailsAction(item, holder, source)
+    )
+
+}
+
+
+fun ListItemAdapterClickListItemApiItemViewHolder(itemListAdapter: ListItemAdapter,holder:ListItemAdapter.ItemViewHolder, source: ListItemApi) {
+        val analytics = aa.a_2.a(bc.a_2.a)
+        val params = Bundle()
+        // A type of 0 is logged as "Pelicula" and any other value as "Serie".
+        val type = if (itemListAdapter.type == 0) "Pelicula" else "Serie"
+        params.putString("tipo", type)
+        params.putString("genero", itemListAdapter.genre)
+        params.putString("app",holder.appContext.packageName)
+        analytics.a.b(null,"abrir_categoria", params, false, true, null)
+        itemListAdapter.activity.startActivity(
+            Intent(itemListAdapter.activity, DetailsActivity::class.java).apply {
+                putExtra("link",source.link)
+                putExtra("image", source.imageSrc)
+                putExtra("type", itemListAdapter.type)
+            }, b0.c_2.a(
+                itemListAdapter.activity,
+                holder.card,
+                "cardImg").b())
+}
+
+/**
+ * Unlike list clicks, this path logs no analytics event. It passes the image through toTmdbUrl
+ * rather than using it as-is.
+ */
+inline fun SearchResultsAdapterClickResultViewHolderSearchItem(searchResultsAdapter: SearchResultsAdapter, holder: SearchResultsAdapter.ResultViewHolder, source: SearchItem) {
+    searchResultsAdapter.activity.startActivity(
+        Intent(searchResultsAdapter.activity, DetailsActivity::class.java).apply {
+            putExtra("link",source.link)
+            putExtra("image", source.image.toTmdbUrl())
+            putExtra("type", searchResultsAdapter.type)
+        }, b0.c_2.a(
+            searchResultsAdapter.activity,
+            holder.card,
+            "cardImg").b())
+}
