@@ -1,8 +1,8 @@
 package extractors
 
-import core.ExtractResult
-import core.Extractor
-import core.VideoLink
+import app.extract.ExtractResult
+import app.extract.Extractor
+import app.extract.VideoLink
 import org.jsoup.Jsoup
 
 // kind 0 handles direct video files, any other value handles vudeo.net links
@@ -47,7 +47,7 @@ class DirectVideoExtractor(private val kind: Int) : Extractor {
 
         // Kind 0 returns the link unchanged. It only counts as a success when a request to it
         // answers 200, since HTTP errors are not thrown.
-        return ExtractResult(listOf(VideoLink(quality = "none", link = link)),
+        return ExtractResult(listOf(VideoLink(quality = "none", url = link)),
             Jsoup.connect(link).apply {
                 ignoreHttpErrors(true)
             }.execute().statusCode() == 200)

@@ -1,12 +1,12 @@
 package extractors
 
-import core.ExtractResult
-import core.Extractor
-import core.VideoLink
+import app.extract.ExtractResult
+import app.extract.Extractor
+import app.extract.VideoLink
 import org.json.JSONObject
 import org.jsoup.Connection
 import org.jsoup.Jsoup
-import utils.iterateObjects
+import app.ui.iterateObjects
 
 // kind 0 handles fembed links, any other value handles yourupload.com links
 class FembedExtractor(private val kind: Int) : Extractor {
@@ -48,7 +48,7 @@ class FembedExtractor(private val kind: Int) : Extractor {
                     return ExtractResult(listOf(
                         VideoLink("none",
                             // Drop everything after the last character of the "mp4" extension
-                            realUrl.trimEnd { c -> !"mp4".contains(c) },
+                            realUrl!!.trimEnd { c -> !"mp4".contains(c) },
                             mapOf("Range" to "bytes=0-",
                                 "Referer" to mLink))
                     ))

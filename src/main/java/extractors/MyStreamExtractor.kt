@@ -11,13 +11,13 @@ import org.jsoup.Jsoup
 
 class MyStreamExtractor : Extractor {
 
-    override fun canHandle(link: String): Boolean = (link.contains("mstream.") || link.contains("embed.mystream.to"))
+    override fun matches(link: String): Boolean = (link.contains("mstream.") || link.contains("embed.mystream.to"))
 
-    override fun extractLinks(link: String): ExtractResult {
+    override fun extract(link: String): ExtractResult {
         return try {
             // Blocks until fetchPage completes on the main dispatcher, so this must not run on the
             // main thread; a null page becomes ExtractResult(false) below.
-            val html = runBlocking(Dispatchers.Main) { Downloader.fetchPage(CustomApplication.getAppContext(), link) }
+            val html = runBlocking(Dispatchers.Main) { Downloader.download(CustomApplication.getAppContext(), link) }
                 ?: throw IllegalStateException()
             val page = Jsoup.parse(html)
             // Qualities are numbered in page order: "opt0", "opt1".
@@ -25,7 +25,7 @@ class MyStreamExtractor : Extractor {
                 VideoLink(quality = "opt$i", url = d.attr("src"))
             }
 
-            ExtractResult(videoLinks = videoLinks, ok = videoLinks.isNotEmpty())
+            ExtractResult(links = videoLinks, isValid = videoLinks.isNotEmpty())
 
         } catch (e: Exception) {
             e.printStackTrace()

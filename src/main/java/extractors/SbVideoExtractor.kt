@@ -5,16 +5,16 @@ import app.extract.ExtractResult
 import app.extract.Extractor
 import app.extract.VideoLink
 import app.util2.CommonUtils
-import com.google.common.collect.ContextHolder
+import com.pelridex.duoplay.CustomApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.jsoup.Jsoup
 
 class SbVideoExtractor : Extractor {
 
-    override fun canHandle(link: String): Boolean = link.contains("sbvideo.net")
+    override fun matches(link: String): Boolean = link.contains("sbvideo.net")
 
-    override fun extractLinks(link: String): ExtractResult {
+    override fun extract(link: String): ExtractResult {
         // A new random user agent is picked on each call.
         val userAgent = CommonUtils.randomUserAgent()
         val res1 = Jsoup
@@ -29,7 +29,7 @@ class SbVideoExtractor : Extractor {
 
         val res2 = Jsoup.parse(
             runBlocking(Dispatchers.Main) {
-                Downloader.fetchPage(ContextHolder.getContext(), "https://sbvideo.net/dl?op=download_orig&id=$id&mode=h&hash=$hash")
+                Downloader.download(CustomApplication.getAppContext(), "https://sbvideo.net/dl?op=download_orig&id=$id&mode=h&hash=$hash")
             }
         )
 

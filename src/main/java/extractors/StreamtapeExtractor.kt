@@ -3,10 +3,11 @@ package extractors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import ld.Downloader
-import ld.ExtractResult
-import ld.Extractor
-import ld.VideoLink
+import app.extract.Downloader
+import app.extract.ExtractResult
+import app.extract.Extractor
+import app.extract.VideoLink
+import org.jsoup.Jsoup
 
 /**
  * Handles both host names this extractor accepts.
@@ -16,25 +17,25 @@ class StreamtapeExtractor : Extractor {
         return link.contains("streamtape.com") || link.contains("strtape.site")
     }
 
-	override fun fetchLinks(link: String): ExtractResult {
+	override fun extract(link: String): ExtractResult {
 		return try {
 			val target = runBlocking {
 				val html = withContext(Dispatchers.Main) {
-					Downloader.download(com.google.common.collect.f_2.c(), link)
+					Downloader.download(com.pelridex.duoplay.CustomApplication.getAppContext(), link)
 				}
-				val doc = uf.c_2.b(html)
-				doc.K("div[id~=[video]{5,}[link]{4,}]")
-					.firstOrNull()!!.M().first().B()
+				val doc = Jsoup.parse(html)
+				doc.select("div[id~=[video]{5,}[link]{4,}]")
+					.firstOrNull()!!.textNodes().first().text()
 			}
 			// The scraped value has no scheme, so it must start with "//" to become a valid https
 			// URL.
 			val targetUrl = "https:$target"
-			val connection = uf.c_2.a(targetUrl) as vf.c_2
-			connection.d(true)
+			val connection = Jsoup.connect(targetUrl)
+			connection.ignoreContentType(true)
 			// follow redirects
-			(connection.a as vf.c_2.c_3).g = true
+			connection.followRedirects(true)
 
-			val streamtapeUrl = (connection.b() as vf.c_2.b_2).a.toString()
+			val streamtapeUrl = connection.execute().url().toString()
 			// A redirect to this placeholder file means there is no real video, so it counts as
 			// failure.
 			if (streamtapeUrl.contains("streamtape_do_not_delete.mp4")) {
@@ -51,7 +52,7 @@ class StreamtapeExtractor : Extractor {
 			e.printStackTrace()
 
 			ExtractResult(
-				sucess = false
+				isValid = false
 			)
 		}
 	}

@@ -1,28 +1,29 @@
 package extractors
 
-import ld.ExtractResult
-import ld.Extractor
-import ld.RegexGroups
-import ld.VideoLink
+import app.extract.ExtractResult
+import app.extract.Extractor
+import app.extract.RegexGroups
+import app.extract.VideoLink
+import org.jsoup.Jsoup
 
 class VideosShExtractor : Extractor {
 	override fun matches(link: String): Boolean {
 		return link.contains("videos.sh")
 	}
 
-	override fun fetchLinks(link: String): ExtractResult {
+	override fun extract(link: String): ExtractResult {
 		// The optional space accepts both {file:"..."} and {file: "..."}. Only the first match is
 		// used.
 		val videoUrlRegex = "\\{file: ?\"(.*s\\d+\\.videos\\.sh.*)\"\\}".toRegex()
-		val connection = uf.c_2.a(link) as vf.c_2
-		val response = (connection.b() as vf.c_2.d_2).k()
+		val connection = Jsoup.connect(link)
+		val response = connection.execute().body()
 		val videoUrlGroups = videoUrlRegex.find(response)?.destructured
 		val videoUrl = videoUrlGroups?.let { RegexGroups.group(it, 1) }
 
 		// No match gives an unsuccessful result instead of throwing.
 		if(videoUrl == null){
 			return ExtractResult(
-				sucess = false
+				isValid = false
 			)
 		}
 

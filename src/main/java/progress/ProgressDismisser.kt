@@ -1,6 +1,6 @@
 package progress
 
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import com.veltelix.jordan.excuseme.view.InvisibleActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 
 open class ProgressDismisser(val enabled: Boolean) {
     var dismissChannel: Channel<Boolean>? = null
-    var dialog: d_2? = null
+    var dialog: AlertDialog? = null
 
     fun dismiss(toast: Boolean) {
         // Channel() is rendezvous, so send suspends until awaitDismiss receives; the dialog closes

@@ -15,16 +15,16 @@ import com.bumptech.glide.Glide
 import com.google.android.material.card.MaterialCardView
 import com.pelridex.duoplay.R
 import com.pelridex.duoplay.sources.SearchItem
-import ui.onLoadFinished
-import ui.withRandomUA
-import util.toTmdbUrl
+import app.ui.onLoadFinished
+import app.ui.withRandomUA
+import app.util.toTmdbUrl
 
 /**
  * Adaptador de resultados de búsqueda que utiliza [PagedListAdapter] para consumir
  * directamente páginas provistas por el repositorio de fuentes.
  */
 class SearchResultsAdapter(
-    val parentActivity: Activity,
+    val activity: Activity,
     val type: Int
 ) : PagedListAdapter<SearchItem, SearchResultsAdapter.ResultViewHolder>(SearchItem.DIFF) {
 

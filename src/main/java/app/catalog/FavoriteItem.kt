@@ -1,7 +1,9 @@
 package app.catalog
 
+import androidx.room.Entity
 import androidx.recyclerview.widget.DiffUtil
 
+@Entity(primaryKeys = ["link"])
 data class FavoriteItem(
     val link: String,
     val image: String,

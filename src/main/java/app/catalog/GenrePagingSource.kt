@@ -6,7 +6,8 @@ import app.network.GenreApi
 import app.ui.loadWithFallback
 import app.ui.toPortUrl
 import app.ui.toUrlModel
-import b4.b_2
+import com.bumptech.glide.signature.ObjectKey
+import com.pelridex.duoplay.CustomApplication
 import com.pelridex.duoplay.sources.ListItemApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -26,25 +27,27 @@ class GenrePagingSource(
         val page = params.key ?: 1
         return try {
             val response = withContext(Dispatchers.IO) {
-                sources.fetchGenre(id, page, "es", "YOUR_API_KEY").l()
+                sources.fetchGenre(id, page, "es", "YOUR_API_KEY").execute()
             }
             var result: PagingSource.LoadResult<Int, ListItemApi>? = null
-            response.b?.let { body ->
+            response.body()?.let { body ->
                 val data = body.results
                 data.forEach {
-                    val context = com.google.common.collect.f_2.c()
+                    val context = CustomApplication.getAppContext()
                     val url = it.link
-                    it.setImageRequest(loadWithFallback(context, b_2(url), toUrlModel(it.imageSrc), toPortUrl(it.link)))
+                    it.imageRequest = loadWithFallback(context, ObjectKey(url), it.imageSrc.toUrlModel(), toPortUrl(it.link))
                 }
                 val totalPages = body.totalPages
                 // prevKey is always null, so paging only moves forward; on page 3 of 3 nextKey is
                 // null and loading stops.
                 result = PagingSource.LoadResult.Page(data, null, if (page < totalPages) page + 1 else null)
             }
-            // A missing body becomes an error carrying the error body text, or an empty message.
-            result ?: run { PagingSource.LoadResult.Error(IllegalStateException(response.c?.e().orEmpty())) }
+            // A missing body becomes an error carrying the error body text, or an empty message;
+            // onError has the page retried.
+            result ?: run { onError(); PagingSource.LoadResult.Error(IllegalStateException(response.errorBody()?.string().orEmpty())) }
         } catch (e: Exception) {
             e.printStackTrace()
+            onError()
             PagingSource.LoadResult.Error(e)
         }
     }

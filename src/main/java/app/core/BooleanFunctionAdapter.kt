@@ -1,8 +1,10 @@
 package app.core
 
+import androidx.core.splashscreen.SplashScreen
+
 /**
- * Each call to a() evaluates predicate again; no result is cached.
+ * Each call to shouldKeepOnScreen() evaluates predicate again; no result is cached.
  */
-class BooleanFunctionAdapter(val predicate: () -> Boolean) : d1.c_2.b_2 {
-    override fun a(): Boolean = predicate()
+class BooleanFunctionAdapter(val predicate: () -> Boolean) : SplashScreen.KeepOnScreenCondition {
+    override fun shouldKeepOnScreen(): Boolean = predicate()
 }

@@ -2,7 +2,7 @@ package app.core
 
 import android.content.Context
 import android.content.res.Resources
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import androidx.preference.PreferenceManager
 import kotlin.random.Random
 
@@ -29,8 +29,8 @@ object CardSizePrefs {
             .putInt("card_size", value)
             .apply()
 
-        cardSizeChanged.k(Random.nextInt())
+        cardSizeChanged.value = Random.nextInt()
     }
 
-    val cardSizeChanged = t_2<Int>(0)
+    val cardSizeChanged = MutableLiveData<Int>(0)
 }

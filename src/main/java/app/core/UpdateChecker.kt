@@ -5,16 +5,16 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import android.text.TextUtils
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import app.dialog.dismissOnDestroy
 import com.afollestad.materialdialogs.MaterialDialog
+import com.download.library.DownloadImpl
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.pelridex.duoplay.R
 import java.io.File
 import java.net.URL
-import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * Compara la version instalada contra version.txt del update server; si hay
  * una nueva, descarga el APK y pide confirmacion para instalarlo.
  */
-class UpdateChecker(private val scope: CoroutineScope, private val activity: f.i_2) {
+class UpdateChecker(private val scope: CoroutineScope, private val activity: AppCompatActivity) {
     fun check() {
         try {
             // Play Store builds skip the self-update
@@ -40,23 +40,6 @@ class UpdateChecker(private val scope: CoroutineScope, private val activity: f.i
                 // The dialog is built on Main; the download runs inside withContext(IO).
                 scope.launch(Dispatchers.Main) {
                     val file = withContext(Dispatchers.IO) {
-                        // Build a download task from the downloader's defaults and run it synchronously
-                        val applicationContext = activity.applicationContext
-                        if (applicationContext != null) {
-                            e4.c_2.c = applicationContext.applicationContext
-                        }
-                        val context = e4.c_2.c
-                        val runtime = e4.j_2.h
-                        // The null check and clone share one lock, so a() runs at most once even
-                        // if checks overlap, and each check gets its own task copy.
-                        val task: com.download.library.a_2 = synchronized(runtime) {
-                            if (runtime.a == null) {
-                                runtime.a()
-                            }
-                            runtime.a.clone()
-                        }
-                        task.I = context.applicationContext
-                        task.w = "http://www.updates.example/app/app-release.apk"
                         // Names the file "update" + random chars + ".apk". If getExternalFilesDir
                         // returns null, createTempFile falls back to the default temp directory.
                         val target = File.createTempFile(
@@ -64,33 +47,15 @@ class UpdateChecker(private val scope: CoroutineScope, private val activity: f.i
                             ".apk",
                             activity.getExternalFilesDir(null)
                         )
-                        task.J = target
-                        task.K = ""
-                        if (target != null) {
-                            val absolutePath = target.absolutePath
-                            val downloadDir = File(task.I.cacheDir, "download")
-                            if (!downloadDir.exists()) {
-                                downloadDir.mkdirs()
-                            }
-                            // P is true only when the target lies outside <cacheDir>/download.
-                            if (!absolutePath.startsWith(downloadDir.absolutePath)) {
-                                task.e(!TextUtils.isEmpty(task.K))
-                                task.P = true
-                            } else {
-                                task.P = false
-                            }
-                        } else {
-                            task.P = false
-                        }
-                        // These checks throw before any network work starts.
-                        Objects.requireNonNull(task.I, "context can't be null .")
-                        if (TextUtils.isEmpty(task.w)) {
-                            throw NullPointerException("url can't be empty .")
-                        }
+                        // Build a download task from the downloader's defaults and run it synchronously
+                        val applicationContext = activity.applicationContext
                         val downloaded = try {
-                            // call() downloads on this IO thread. Any failure yields null, and the
+                            // get() downloads on this IO thread. Any failure yields null, and the
                             // dialog is still shown.
-                            com.download.library.c_2(task).call() as File?
+                            DownloadImpl.getInstance(applicationContext)
+                                .url("http://www.updates.example/app/app-release.apk")
+                                .target(target)
+                                .get()
                         } catch (e: Exception) {
                             e.printStackTrace()
                             null

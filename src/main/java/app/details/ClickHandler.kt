@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
-import app.videos.DownloadedVideo
+import app.videos.VideoItem
 import app.videos.VideoListAdapter
 import com.pelridex.duoplay.CustomApplication
 import java.io.File
@@ -29,7 +29,7 @@ class ClickHandler : View.OnClickListener {
         type = 0
     }
 
-    constructor(adapter: VideoListAdapter, item: DownloadedVideo) {
+    constructor(adapter: VideoListAdapter, item: VideoItem) {
         obj1 = adapter
         obj2 = item
         type = 1
@@ -47,7 +47,7 @@ class ClickHandler : View.OnClickListener {
 
             else -> {
                 val adapter = obj1 as VideoListAdapter
-                val item = obj2 as DownloadedVideo
+                val item = obj2 as VideoItem
                 val context = adapter.context
 
                 val title = item.title
@@ -56,7 +56,7 @@ class ClickHandler : View.OnClickListener {
                 // The authority must match a FileProvider declared for the app, or getUriForFile
                 // throws IllegalArgumentException.
                 val videoUri =
-                    FileProvider.getUriForFile(context, "com.example.duoplay.fileprovider", File(file.path))
+                    FileProvider.getUriForFile(context, "com.pelridex.duoplay.fileprovider", File(file.path))
 
                 val sharedPref = PreferenceManager.getDefaultSharedPreferences(
                     CustomApplication.getAppContext()

@@ -1,18 +1,21 @@
 package app.details
 
+import android.net.Uri
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import com.pelridex.duoplay.ui.details.DetailsActivity
 
 internal class DetailsCallback(
     private val mode: Int,
     private val activity: DetailsActivity
-) : h8.d_2 {
-    override fun a(store: h8.i_2) {
-        // In mode 1, a false q() retries with loadSources(2). Otherwise availability is recorded
+) : OnCompleteListener<Uri> {
+    override fun onComplete(store: Task<Uri>) {
+        // In mode 1, a failed lookup retries with loadSources(2). Otherwise availability is recorded
         // and the menu rebuilt.
-        if (!store.q() && mode == 1) {
+        if (!store.isSuccessful && mode == 1) {
             activity.loadSources(2)
         } else {
-            activity.available = store.q() || "release" == "playstore"
+            activity.available = store.isSuccessful || "release" == "playstore"
             activity.invalidateOptionsMenu()
         }
     }

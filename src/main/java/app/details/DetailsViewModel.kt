@@ -2,7 +2,7 @@ package app.details
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import app.catalog.SourceResult
 import app.network.ItemDetailsCallback
 import app.network.SourcesRepository
@@ -11,10 +11,10 @@ import com.pelridex.duoplay.sources.ItemDetails
 
 class DetailsViewModel : ViewModel() {
 
-    val liveData = t_2<ItemDetails?>()
+    val liveData = MutableLiveData<ItemDetails?>()
     var sources: SourceResult? = null
     var isLoaded = false
-    private var link = ""
+    var link = ""
 
     /**
      * A non-null link resets state and refetches. A null link only returns the existing LiveData.
@@ -25,7 +25,7 @@ class DetailsViewModel : ViewModel() {
             this.link = ""
             this.isLoaded = false
             this.sources = null
-            this.liveData.k(null)
+            this.liveData.value = null
             this.link = link
             // A fresh random user agent is used per request. The preference string is sent as
             // given.

@@ -6,26 +6,27 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import androidx.core.content.ContextCompat
-import app.host.DetailsHost
-import app.media.VideoLink
+import app.extract.VideoLink
+import app.host.Host
+import permissions.PermissionStatus
 import app.util.toHttps
 import java.text.Normalizer
 
 internal class DownloadAction(
-    private val host: DetailsHost,
+    private val host: Host,
     private val item: VideoLink,
     private val onDone: () -> Unit,
     private val title: String
-) : (c3.a_2) -> Unit {
-    override fun invoke(perms: c3.a_2) {
-        // Nothing is queued unless perms.a contains WRITE_EXTERNAL_STORAGE. In that case onDone is
+) : (PermissionStatus) -> Unit {
+    override fun invoke(perms: PermissionStatus) {
+        // Nothing is queued unless perms.granted contains WRITE_EXTERNAL_STORAGE. In that case onDone is
         // not called either.
-        if (perms.a.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (perms.granted.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             val context = host.activity
             val service = ContextCompat.getSystemService(context, DownloadManager::class.java)
             // Without a DownloadManager service, nothing is downloaded and onDone is skipped.
             if (service != null) {
-                val downloadLink = DownloadManager.Request(Uri.parse(item.link.toHttps()))
+                val downloadLink = DownloadManager.Request(Uri.parse(item.url.toHttps()))
                 downloadLink.setTitle(title)
                 downloadLink.setDescription("Descargando...")
                 downloadLink.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)

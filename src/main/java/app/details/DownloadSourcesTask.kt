@@ -1,10 +1,10 @@
 package app.details
 
-import app.core.AppContext
 import app.tasks.CallbackTask
-import app.util2.CommonUtils
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.storage.ktx.storage
 import com.pelridex.duoplay.R
 import com.pelridex.duoplay.ui.details.DetailsActivity
 import java.io.File
@@ -20,7 +20,7 @@ class DownloadSourcesTask(private val activity: DetailsActivity) {
         val file = withContext(Dispatchers.IO) { File.createTempFile("sources", "json") }
         // Fetches SourcesM/<contentId>.json into the temp file, and CallbackTask continues with
         // the same snackbar and file.
-        CommonUtils.storage(AppContext).reference().child("SourcesM/" + activity.contentId + ".json").e(file).t(CallbackTask(activity, snack, file))
+        Firebase.storage.reference.child("SourcesM/" + activity.contentId + ".json").getFile(file).addOnCompleteListener(CallbackTask(activity, snack, file))
     }
 
 }

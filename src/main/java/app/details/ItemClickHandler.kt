@@ -5,7 +5,8 @@ import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import app.catalog.Chapter
 import app.core.AdManager
-import app.host.DetailsHost
+import app.host.Host
+import com.afollestad.materialdialogs.MaterialDialog
 import app.util.toHttps
 import com.google.android.material.snackbar.Snackbar
 import com.pelridex.duoplay.ui.downloads.EmbedBrowser
@@ -17,17 +18,17 @@ import kotlinx.coroutines.launch
  * sources.
  */
 internal class ItemClickHandler(
-    private val host: DetailsHost,
-    private val dialog: f2.e_2,
+    private val host: Host,
+    private val dialog: MaterialDialog,
     private val item: Chapter,
     private val startCallback: () -> Unit,
     private val snackbarFactory: (String, Int) -> Snackbar
-) : (f2.e_2, Int, CharSequence) -> Unit {
+) : (MaterialDialog, Int, CharSequence) -> Unit {
     /**
      * The item parameter is the clicked label and shadows the Chapter property, so the code below
      * uses this.item.
      */
-    override fun invoke(jigsaw: f2.e_2, which: Int, item: CharSequence) {
+    override fun invoke(jigsaw: MaterialDialog, which: Int, item: CharSequence) {
         // Both branches run only inside the callback given to AdManager.showAd.
         AdManager.showAd(host.activity) {
             // The clicked label decides the branch, not the source's stored name.
@@ -49,6 +50,7 @@ internal class ItemClickHandler(
                 val lifecycleScope = host.owner.lifecycleScope
                 lifecycleScope.launch(Dispatchers.Main) {
                     LinkResolver(snackbarFactory, link, host, title, image, startCallback)
+                        .run()
                 }
             }
         }

@@ -8,7 +8,9 @@ import android.util.Log
 import androidx.lifecycle.LifecycleOwner
 import app.extract.Extractor
 import app.host.Host
-import com.google.android.material.snackbar.BaseTransientBottomBar
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.google.android.material.snackbar.Snackbar
 import com.pelridex.duoplay.ui.downloads.EmbedBrowser
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +25,7 @@ class LinkResolver(
     private val link: String,
     private val host: Host,
     private val title: String,
-    private val subtitle: String,
+    private val subtitle: String?,
     private val onStart: () -> Unit,
 ) {
     suspend fun run() {
@@ -36,7 +38,7 @@ class LinkResolver(
             Extractor.extract(link)
         }
         Log.e("Result", result.toString())
-        downloadSnack.b(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL)
+        downloadSnack.dismiss()
 
         // A null result falls back to opening the raw link in the embedded browser.
         if (result == null) {
@@ -47,18 +49,15 @@ class LinkResolver(
 
         // An invalid result offers to report the link by email instead of playing it.
         if (!result.isValid) {
-            val sheet = f2.e_2(host.activity as Activity, null, 2)
-            j2.a_2.a(sheet, host.lifecycleOwner as LifecycleOwner)
-            f2.e_2.f(sheet, null, "Enlace dañado", 1)
-            f2.e_2.c(
-                sheet,
+            val sheet = MaterialDialog(host.activity as Activity)
+            sheet.lifecycleOwner(host.owner as LifecycleOwner)
+            sheet.title(text = "Enlace dañado")
+            sheet.message(
                 null,
                 "Parece que este enlace está dañado, ¿Desea reportarlo?",
                 null,
-                5,
             )
-            f2.e_2.e(
-                sheet,
+            sheet.positiveButton(
                 null,
                 "Reportar",
                 { _ ->
@@ -76,14 +75,11 @@ class LinkResolver(
                     val chooser = Intent.createChooser(emailIntent, "Enviar reporte")
                     (host.activity as Activity).startActivity(chooser)
                 },
-                1,
             )
-            f2.e_2.d(
-                sheet,
+            sheet.negativeButton(
                 null,
                 "cancelar",
                 null,
-                5,
             )
             sheet.show()
             return
@@ -95,28 +91,22 @@ class LinkResolver(
             return
         }
 
-        val sheet = f2.e_2(host.activity as Activity, null, 2)
-        j2.a_2.a(sheet, host.lifecycleOwner as LifecycleOwner)
-        f2.e_2.f(sheet, null, "Selecciona calidad", 1)
+        val sheet = MaterialDialog(host.activity as Activity)
+        sheet.lifecycleOwner(host.owner as LifecycleOwner)
+        sheet.title(text = "Selecciona calidad")
         // Labels keep the order of result.links, so the picked index maps back to the same link.
-        e.n_2.k(
-            sheet,
+        sheet.listItemsSingleChoice(
             null,
-            result.links.map { it.label },
+            result.links.map { it.quality },
             null,
-            0,
-            false,
-            { _, which, _ ->
+            selection = { _, which, _ ->
                 PlayerSheet.showSelectorSheet(host, title, subtitle, result.links[which], onStart)
             },
-            29,
         )
-        f2.e_2.e(
-            sheet,
+        sheet.positiveButton(
             null,
             "Seleccionar",
             null,
-            5,
         )
         sheet.show()
     }

@@ -1,11 +1,10 @@
 package app.details
 
 import app.catalog.SourceResult
-import app.runner.TaskRunner
-import app.store.SourceStore
-import app.ui.ActivityWrapper
+import app.host.Host
+import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
-import com.google.firebase.storage.a_2
+import com.google.firebase.storage.FileDownloadTask
 import com.pelridex.duoplay.ui.details.DetailsActivity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +17,7 @@ import org.json.JSONObject
  * Runs after the storage download. localFile holds the downloaded JSON and is marked for deletion
  * only once parsing has succeeded.
  */
-class LoadSourcesTask(private val sourceStore: SourceStore<a_2.a_3>, private val activity: DetailsActivity, private val snackbar: Snackbar, private val localFile: File) {
+class LoadSourcesTask(private val sourceStore: Task<FileDownloadTask.TaskSnapshot>, private val activity: DetailsActivity, private val snackbar: Snackbar, private val localFile: File) {
 
     suspend operator fun invoke() {
         // A failed download ends here after a 1.5 s message. Every path in this method dismisses
@@ -37,16 +36,16 @@ class LoadSourcesTask(private val sourceStore: SourceStore<a_2.a_3>, private val
                 // Rewrites a size token such as "w185_and_h278_face" to "w600_and_h900_bestv2". A
                 // missing extra leaves url null.
                 val url = activity.intent.getStringExtra("image")?.let { Regex("w\\d+_and_h\\d+_\\w+").replace(it, "w600_and_h900_bestv2") }
-                SourceResult(activity.itemTitle, url, JSONObject(localFile.readText())).also { localFile.deleteOnExit() }
+                SourceResult(activity.subject, url, JSONObject(localFile.readText())).also { localFile.deleteOnExit() }
             }
 
             activity.viewModel.sources = sources
 
-            if (sources.sources.isNotEmpty()) {
+            if (sources.options.isNotEmpty()) {
                 snackbar.dismiss()
-                // The loading snackbar is closed before TaskRunner starts, since only a non-empty
+                // The loading snackbar is closed before the selector opens, since only a non-empty
                 // list gets this far.
-                TaskRunner.run(ActivityWrapper(activity), sources, activity::showSnackbar)
+                PlayerSheet.showSelectorSheet(Host(activity), sources, SnackbarFunctionRef(activity))
             } else {
                 snackbar.setText("Archivo sin fuentes")
                 delay(1500)

@@ -8,19 +8,20 @@ import android.net.Uri
 import androidx.preference.PreferenceManager
 import app.extract.VideoLink
 import app.host.Host
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Marks the package as chosen. It then sends the user to the store if the package is missing, and
  * finally launches the app's entry activity if one exists.
  */
 class OpenAppAction(
-    private val dialog: f2.e_2,
+    private val dialog: MaterialDialog,
     private val packageName: String,
     private val host: Host,
     private val entry: VideoLink,
     private val onDone: () -> Unit,
-) : (f2.e_2) -> Unit {
-    override fun invoke(it: f2.e_2) {
+) : (MaterialDialog) -> Unit {
+    override fun invoke(it: MaterialDialog) {
         // Saved before the install check, so the flag stays set even when the user only reached
         // the store page.
         PreferenceManager.getDefaultSharedPreferences(dialog.context)

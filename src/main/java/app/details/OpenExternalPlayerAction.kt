@@ -3,7 +3,7 @@ package app.details
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.media.VideoLink
+import app.extract.VideoLink
 import app.util.toHttps
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -20,12 +20,13 @@ internal class OpenExternalPlayerAction(
             val i = Intent(Intent.ACTION_VIEW)
             // Setting a package targets only that player. If it is not installed, startActivity
             // throws and a toast is shown.
-            i.setDataAndType(Uri.parse(item.link.toHttps()), "video/mp4")
+            i.setDataAndType(Uri.parse(item.url.toHttps()), "video/mp4")
             i.`package` = provider
             context.startActivity(i)
         } catch (e: Exception) {
             GlobalScope.launch(Dispatchers.Main) {
                 ShowToastTask(context, "Error al iniciar app")
+                    .invoke()
             }
         }
         // onDone runs whether or not the player started.

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelridex.duoplay.R
 
 /**
- * Shows one row per BottomItem. A tap reports the item's actionKey, not its position, so callers
+ * Shows one row per BottomItem. A tap reports the item's text, not its position, so callers
  * match on the key.
  */
-internal class OptionsAdapter(
+class OptionsAdapter(
     private val options: List<BottomItem>,
-    private val onSelect: (String) -> Unit
+    val onSelect: (String) -> Unit
 ) : RecyclerView.Adapter<OptionsAdapter.OptionHolder>() {
-    internal class OptionHolder(view: View) : RecyclerView.ViewHolder(view) {
+    class OptionHolder(view: View) : RecyclerView.ViewHolder(view) {
         val root: View = itemView.findViewById<LinearLayout>(R.id.root)
         val icon: ImageView = itemView.findViewById(R.id.img)
         val text: TextView = itemView.findViewById(R.id.text)
@@ -36,7 +36,7 @@ internal class OptionsAdapter(
         holder.text.text = option.text
         // The listener captures this row's option. When a recycled holder is rebound, the listener
         // is replaced with the new row's key.
-        holder.root.setOnClickListener { onSelect(option.actionKey) }
+        holder.root.setOnClickListener(ClickHandler(this, option))
     }
 
     override fun getItemCount(): Int = options.size

@@ -12,6 +12,11 @@ import app.core.AdManager
 import app.extract.VideoLink
 import app.host.Host
 import app.util.toHttps
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.list.customListAdapter
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.pelridex.duoplay.CustomApplication
 import com.pelridex.duoplay.R
 import kotlinx.coroutines.Dispatchers
@@ -24,11 +29,11 @@ import kotlinx.coroutines.launch
  */
 class PlayerChoiceHandler(
     private val host: Host,
-    private val dialog: f2.e_2,
+    private val dialog: MaterialDialog,
     private val title: String,
     private val entry: VideoLink,
     private val onDone: () -> Unit,
-    private val image: String,
+    private val image: String?,
 ) : (String) -> Unit {
     override fun invoke(action: String) {
         // All work happens inside the ad callback, so nothing starts until AdManager invokes it.
@@ -41,7 +46,7 @@ class PlayerChoiceHandler(
                     val context = dialog.context
                     val db = entry
                     val onDone = onDone
-                    val hasTracks = db.tracks.isNotEmpty()
+                    val hasTracks = db.headers.isNotEmpty()
                     val shouldUseRecPlayer =
                         PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext())
                             .getBoolean("use_rec_player", true)
@@ -50,7 +55,7 @@ class PlayerChoiceHandler(
                     // there are no tracks and the preference is off. Otherwise the dedicated
                     // external player is required.
                     if (!hasTracks && !shouldUseRecPlayer) {
-                        pending = PlayerAppPickerAction(context, onDone, db, title)
+                        pending = OpenChooserAction(context, onDone, db, title)
                     } else {
                         var proceed = false
                         try {
@@ -162,23 +167,21 @@ class PlayerChoiceHandler(
                     // dialog has been dismissed.
                     pending = {
                         val sheet =
-                            f2.e_2(
+                            MaterialDialog(
                                 host.activity as Activity,
-                                g2.c_2(f2.b_2.WRAP_CONTENT),
+                                BottomSheet(LayoutMode.WRAP_CONTENT),
                             )
-                        j2.a_2.a(sheet, host.lifecycleOwner as LifecycleOwner)
-                        f2.e_2.f(sheet, null, "Método de descarga", 1)
+                        sheet.lifecycleOwner(host.owner as LifecycleOwner)
+                        sheet.title(text = "Método de descarga")
                         val items =
                             arrayListOf(
                                 BottomItem(R.drawable.ic_download, "Descarga directa"),
                                 BottomItem(R.drawable.ic_idm, "IDM"),
                                 BottomItem(R.drawable.ic_adm, "ADM"),
                             )
-                        e.k_2.b(
-                            sheet,
+                        sheet.customListAdapter(
                             OptionsAdapter(items, DownloadMethodSelect(host, title, entry, onDone, sheet)),
                             null,
-                            2,
                         )
                         sheet.show()
                     }

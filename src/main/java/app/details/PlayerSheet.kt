@@ -4,11 +4,18 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import app.catalog.SourceResult
 import app.core.AdManager
-import app.links.VideoLink
+import app.extract.VideoLink
+import app.host.Host
 import app.util.toHttps
-import app.wrapper.OwnerWrapper
+import com.afollestad.materialdialogs.LayoutMode
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.bottomsheets.BottomSheet
+import com.afollestad.materialdialogs.list.customListAdapter
+import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
+import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.google.android.material.snackbar.Snackbar
 import com.pelridex.duoplay.R
 import com.pelridex.duoplay.ui.downloads.EmbedBrowser
@@ -21,40 +28,38 @@ object PlayerSheet {
      * "Reproducir" is always offered; the other three options appear only when link.extras is
      * empty.
      */
-    fun showChooserSheet(
-        executor: OwnerWrapper,
+    fun showSelectorSheet(
+        executor: Host,
         type: String,
-        mediaTitle: String,
+        mediaTitle: String?,
         link: VideoLink,
         onDone: () -> Unit
     ) {
-        val dialog = f2.e_2(
-            executor.activity as Activity, g2.c_2(f2.b_2.WRAP_CONTENT)
+        val dialog = MaterialDialog(
+            executor.activity as Activity, BottomSheet(LayoutMode.WRAP_CONTENT)
         )
 
-        j2.a_2.a(dialog, executor.owner as LifecycleOwner)
+        dialog.lifecycleOwner(executor.owner as LifecycleOwner)
 
         val data = ArrayList<BottomItem>()
         data.add(BottomItem(R.drawable.ic_play_semi, "Reproducir"))
 
         // Cast, TV and download are only offered when the link has no extras
-        if (link.extras.isEmpty()) {
+        if (link.headers.isEmpty()) {
             data.add(BottomItem(R.drawable.ic_cast_connected, "Enviar a Chromecast"))
             data.add(BottomItem(R.drawable.ic_television, "Enviar a Smart TV"))
             data.add(BottomItem(R.drawable.ic_download, "Descargar"))
         }
 
-        e.k_2.b(
-            dialog,
-            OptionsAdapter(data, ChooserOptionHandler(executor, dialog, type, link, onDone, mediaTitle)),
+        dialog.customListAdapter(
+            OptionsAdapter(data, PlayerChoiceHandler(executor, dialog, type, link, onDone, mediaTitle)),
             null,
-            2
         )
         dialog.show()
     }
 
     fun showSelectorSheet(
-        ownerWrapper: OwnerWrapper,
+        ownerWrapper: Host,
         model: SourceResult,
         snackCallback: (String, Int) -> Snackbar
     ) {
@@ -86,7 +91,7 @@ object PlayerSheet {
                     val secondaryTitle = model.url?.toHttps()
                     val link = model.options[0].link
 
-                    i.a_2.f(ownerWrapper.owner as LifecycleOwner)
+                    (ownerWrapper.owner as LifecycleOwner).lifecycleScope
                         .launch(Dispatchers.Main) {
                             LinkResolver(
                                 snackCallback,
@@ -95,14 +100,15 @@ object PlayerSheet {
                                 title,
                                 secondaryTitle
                             ){ }
+                                .run()
                         }
                 }
             }
         } else {
-            val dialog = f2.e_2(ownerWrapper.activity as Activity, null, 2)
+            val dialog = MaterialDialog(ownerWrapper.activity as Activity)
 
-            j2.a_2.a(dialog, ownerWrapper.owner as LifecycleOwner)
-            f2.e_2.f(dialog, null, "Selecciona", 1)
+            dialog.lifecycleOwner(ownerWrapper.owner as LifecycleOwner)
+            dialog.title(text = "Selecciona")
 
             // Names are added in the same order as model.options, so the selected index maps
             // straight back to its option.
@@ -112,9 +118,9 @@ object PlayerSheet {
                 optionsList.add(item.name)
             }
 
-            e.n_2.k(
-                dialog, null, optionsList, null, 0, false,
-                { _: f2.e_2, which: Int, text: CharSequence ->
+            dialog.listItemsSingleChoice(
+                items = optionsList,
+                selection = { _: MaterialDialog, which: Int, text: CharSequence ->
                     AdManager.showAd(ownerWrapper.activity as Activity) {
                         // The test reads the displayed text, which is the option name.
                         if (text.contains("(Navegador)")) {
@@ -134,7 +140,7 @@ object PlayerSheet {
                             val secondaryTitle = model.url?.toHttps()
                             val link = model.options[which].link
 
-                            i.a_2.f(ownerWrapper.owner as LifecycleOwner)
+                            (ownerWrapper.owner as LifecycleOwner).lifecycleScope
                                 .launch(Dispatchers.Main) {
                                     LinkResolver(
                                         snackCallback,
@@ -143,19 +149,17 @@ object PlayerSheet {
                                         title,
                                         secondaryTitle
                                     ){ }
+                                        .run()
                                 }
                         }
                     }
-                },
-                29
+                }
             )
 
-            f2.e_2.e(
-                dialog,
+            dialog.positiveButton(
                 null,
                 "Seleccionar",
                 null,
-                5
             )
             dialog.show()
         }

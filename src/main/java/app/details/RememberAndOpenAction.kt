@@ -5,21 +5,22 @@ import android.net.Uri
 import androidx.preference.PreferenceManager
 import app.extract.VideoLink
 import app.util.toHttps
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * prefKey is also the target package name. The stored true flag marks that package as chosen, and
  * the URL is then opened as video/mp4 in it.
  */
 class RememberAndOpenAction(
-    private val dialog: f2.e_2,
+    private val dialog: MaterialDialog,
     private val prefKey: String,
     private val onDone: () -> Unit,
     private val entry: VideoLink,
-) : (f2.e_2) -> Unit {
+) : (MaterialDialog) -> Unit {
     /**
      * If the package cannot handle the intent, startActivity throws and onDone does not run.
      */
-    override fun invoke(it: f2.e_2) {
+    override fun invoke(it: MaterialDialog) {
         PreferenceManager.getDefaultSharedPreferences(dialog.context)
             .edit()
             .putBoolean(prefKey, true)

@@ -6,7 +6,8 @@ import com.pelridex.duoplay.custom.GridAutoFitLayoutManager
 import com.pelridex.duoplay.ui.favs.FavsFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.core.CardSizePrefs
-import app.paging.PagedItems
+import androidx.paging.PagedList
+import app.catalog.FavoriteItem
 
 /**
  * switchCase picks the action. 0 rebuilds the grid, and any other value submits result as the new
@@ -25,13 +26,12 @@ class FavsObserver(private val fragment: FavsFragment, private val switchCase: I
                 // size preference.
                 recyclerView!!.layoutManager =
                     GridAutoFitLayoutManager(fragment.requireContext(), CardSizePrefs.getCardSize(fragment.requireContext()))
-                // sharedModel must hold an ItemListAdapter, and the cast throws otherwise.
-                recyclerView.adapter = fragment.sharedModel.value as ItemListAdapter
+                recyclerView.adapter = fragment.sharedModel
             }
 
             // Hand the new page of items to the adapter
             else -> {
-                (fragment.sharedModel.value as ItemListAdapter).submitList(result as PagedItems?)
+                fragment.sharedModel.submitList(result as PagedList<FavoriteItem>?)
             }
         }
     }

@@ -2,7 +2,7 @@ package app.listing
 
 import android.content.Intent
 import app.catalog.FavoriteItem
-import app.transition.TransitionOptions
+import androidx.core.app.ActivityOptionsCompat
 import com.pelridex.duoplay.ui.details.DetailsActivity
 
 class OpenDetailsAction(val adapter: ItemListAdapter, val holder: ItemListAdapter.ItemViewHolder, val item: FavoriteItem) : () -> Unit {
@@ -11,14 +11,14 @@ class OpenDetailsAction(val adapter: ItemListAdapter, val holder: ItemListAdapte
      * The card animates into the details screen as a shared element named "cardImg". The target
      * screen must use the same transition name.
      */
-    override fun invoke() = adapter.parentActivity.startActivity(
-        Intent(adapter.parentActivity, DetailsActivity::class.java).apply {
+    override fun invoke() = adapter.activity.startActivity(
+        Intent(adapter.activity, DetailsActivity::class.java).apply {
             putExtra("link", item.link)
             putExtra("image", item.image)
             putExtra("type", item.type)
         },
-        TransitionOptions.makeSceneTransition(
-            adapter.parentActivity, holder.card, "cardImg"
+        ActivityOptionsCompat.makeSceneTransitionAnimation(
+            adapter.activity, holder.card, "cardImg"
         ).toBundle()
     )
 }

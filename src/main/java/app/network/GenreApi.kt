@@ -1,20 +1,20 @@
 package app.network
 
 import com.pelridex.duoplay.sources.GenreSourceApi
-import fg.b_2
-import hg.f_2
-import hg.s_2
-import hg.t_2
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface GenreApi {
     /**
      * Every call must pass api_key; nothing here supplies a default.
      */
-    @f_2("list/{id}")
+    @GET("list/{id}")
     fun fetchGenre(
-        @s_2("id") id: String,
-        @t_2("page") page: Int,
-        @t_2("language") lang: String,
-        @t_2("api_key") key: String
-    ): b_2<GenreSourceApi>
+        @Path("id") id: String,
+        @Query("page") page: Int,
+        @Query("language") lang: String,
+        @Query("api_key") key: String
+    ): Call<GenreSourceApi>
 }

@@ -1,19 +1,19 @@
 package app.network
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.pelridex.duoplay.sources.ItemDetails
-import fg.b_2
-import fg.d_2
-import fg.y_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-class ItemDetailsCallback(val liveData: t_2<ItemDetails?>): d_2<ItemDetails> {
-    override fun a(call: b_2<ItemDetails>, response: y_2<ItemDetails>) {
-        liveData.k(response.b)
+class ItemDetailsCallback(val liveData: MutableLiveData<ItemDetails?>): Callback<ItemDetails?> {
+    override fun onResponse(call: Call<ItemDetails?>, response: Response<ItemDetails?>) {
+        liveData.postValue(response.body())
     }
 
-    override fun b(call: b_2<ItemDetails>, t: Throwable) {
+    override fun onFailure(call: Call<ItemDetails?>, t: Throwable) {
         t.printStackTrace()
         // On failure liveData gets null, so observers must treat null as no details.
-        liveData.k(null)
+        liveData.postValue(null)
     }
 }

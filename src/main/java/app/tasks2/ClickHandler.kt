@@ -3,6 +3,7 @@ package app.tasks2
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.pelridex.duoplay.MovedActivity
 import com.pelridex.duoplay.ui.details.DetailsActivity
@@ -11,12 +12,9 @@ import app.core.RemoteConfigHolder
 import app.details.DownloadSourcesTask
 import app.details.PlayerSheet
 import app.details.SnackbarFunctionRef
-import firebase.FirebaseHub
+import app.host.Host
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import lifecycle.lifecycleScope
-import sheet.SheetHost
-import tracking.analytics
 
 /**
  * kind is fixed by the constructor and selects which target type onClick casts to.
@@ -71,16 +69,17 @@ class ClickHandler : View.OnClickListener {
                     if (a.viewModel.sources == null) {
                         a.lifecycleScope.launch(Dispatchers.Main) {
                             DownloadSourcesTask(a)
+                                .invoke()
                         }
                     } else PlayerSheet.showSelectorSheet(
-                        SheetHost(a),
+                        Host(a),
                         a.viewModel.sources!!,
                         SnackbarFunctionRef(
                             a
                         )
                     )
                 } else {
-                    val firebaseAnalytics: FirebaseAnalytics = FirebaseHub.analytics
+                    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(a)
                     val bundle = Bundle()
                     // "N/A" keeps the id parameter from being null.
                     bundle.putString("id", a.contentId ?: "N/A")

@@ -3,7 +3,7 @@ package app.ui
 /**
  * Shared stateless instance; every call returns an empty, read-only list.
  */
-object EmptyListProvider : () -> List<Any?> {
+object EmptyListProvider : () -> List<Int> {
     override fun invoke(): List<Nothing> {
         return emptyList()
     }

@@ -7,3 +7,5 @@ fun JSONArray.iterateObjects(): Iterator<JSONObject> {
     // Lazy; each element is cast, so a non-object element throws ClassCastException.
     return generateSequence(0) { it + 1 }.take(this.length()).map { this.get(it) as JSONObject }.iterator()
 }
+
+@JvmName("iterateObjectsOf") fun iterateObjects(array: JSONArray): Iterator<JSONObject> = array.iterateObjects()

@@ -17,17 +17,14 @@ class PopupMenuClickListener(
         val context = anchor.context
         // A new popup is built on every click, so hideItems is re-evaluated each time.
         val popup = PopupMenu(context, anchor)
-        val manager = k.f_2(context)
-        val menu = popup.b
+        val manager = popup.menuInflater
+        val menu = popup.menu
         manager.inflate(menuResId, menu)
-        popup.e = DelegatingTask(onItemClicked)
+        popup.setOnMenuItemClickListener(DelegatingTask(onItemClicked))
         // Every hidden id must exist in menuResId; findItem returns null otherwise.
         hideItems().forEach { menu.findItem(it).setVisible(false) }
         val realMenu = menu as? MenuBuilder
-        realMenu?.s = forceIcons
-        // A false result here ends the click with an exception.
-        if (!popup.d.f()) {
-            throw IllegalStateException("MenuPopupHelper cannot be used without an anchor")
-        }
+        realMenu?.setOptionalIconsVisible(forceIcons)
+        popup.show()
     }
 }

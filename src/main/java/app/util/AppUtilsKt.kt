@@ -1,31 +1,31 @@
 package app.util
 
-import xf.m_2
-import zf.e_2
+import org.jsoup.nodes.Node
+import org.jsoup.select.NodeVisitor
 
 /**
- * Walks depth-first without recursion: a on entry, b on exit, descending via f(0) while g() > 0
- * and climbing via c.
+ * Walks depth-first without recursion: head on entry, tail on exit, descending via childNode(0)
+ * while childNodeSize() > 0 and climbing via parentNode().
  */
-fun traverse(visitor: e_2, root: m_2) {
-    var node: m_2? = root
+fun traverse(visitor: NodeVisitor, root: Node) {
+    var node: Node? = root
     var depth = 0
 
     while (node != null) {
-        visitor.a(node, depth)
-        if (node.g() > 0) {
-            node = node.f(0)
+        visitor.head(node, depth)
+        if (node.childNodeSize() > 0) {
+            node = node.childNode(0)
             depth++
         } else {
-            while (node!!.q() == null && depth > 0) {
-                visitor.b(node, depth)
-                node = node.c
+            while (node!!.nextSibling() == null && depth > 0) {
+                visitor.tail(node, depth)
+                node = node.parentNode()
                 depth--
             }
-            visitor.b(node!!, depth)
-            // Stop at root so its own q() is never followed.
+            visitor.tail(node!!, depth)
+            // Stop at root so its own nextSibling() is never followed.
             if (node == root) break
-            node = node.q()
+            node = node.nextSibling()
         }
     }
 }
@@ -40,6 +40,8 @@ fun String.toHttps(): String {
     // Check if the string starts with "http" or "https"
     return if (!this.startsWith("http")) "https:$this" else this
 }
+
+@JvmName("toHttpsOf") fun toHttps(url: String): String = url.toHttps()
 
 fun String.toTmdbUrl(): String {
     return if (this.contains("themoviedb.org")) this.toHttps() else "https://www.themoviedb.org$this"

@@ -1,40 +1,14 @@
 package app.util2
 
-import android.util.Log
 import app.useragent.UserAgentData
-import hc.b_2
-import ic.f_2
-import java.io.UnsupportedEncodingException
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.storage.FirebaseStorage
 import kotlin.math.ceil
-import u9.d_2
 
 object CommonUtils {
     @JvmStatic
-    val bc.a_2.storage: b_2
-        get() {
-            val app = d_2.c()
-            app.a()
-            val bucket = app.c.f
-            return if (bucket == null) {
-                b_2.a(
-                    app,
-                    null
-                )
-
-            } else {
-                try {
-                    app.a()
-
-                    b_2.a(
-                        app, f_2.c("gs://" + app.c.f)
-                    )
-                } catch (e: UnsupportedEncodingException) {
-                    Log.e("FirebaseStorage", "Unable to parse bucket:$bucket", e)
-                    throw IllegalArgumentException("The storage Uri could not be parsed.")
-                }
-
-            }
-        }
+    val Firebase.storage: FirebaseStorage
+        get() = FirebaseStorage.getInstance()
 
     /**
      * Returns the mode to switch to for the text starting at [start], given [currentMode].

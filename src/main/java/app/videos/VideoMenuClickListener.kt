@@ -1,7 +1,7 @@
 package app.videos
 
 import android.view.MenuItem
-import app.dialogs.MessageDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import com.pelridex.duoplay.R
 
 /**
@@ -14,9 +14,9 @@ class VideoMenuClickListener(val adapter: VideoListAdapter, val item: VideoItem,
             R.id.action_delete -> {
                 // Only the positive button removes the file and the row. Cancel leaves both
                 // untouched.
-                MessageDialog(adapter.context)
-                    .message(message = "¿Desea eliminar este archivo?")
-                    .positiveButton(text = "eliminar", action = RemoveItemCallback(adapter, position, item))
+                MaterialDialog(adapter.context)
+                    .message(text = "¿Desea eliminar este archivo?")
+                    .positiveButton(text = "eliminar", click = RemoveItemCallback(adapter, position, item))
                     .negativeButton(text = "cancelar")
                     .show()
             }

@@ -3,11 +3,16 @@ package media.session
 import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Context
-import e1.h0_2
-import e1.i0_2
-import e1.j0_2
-import e1.j_2
+import android.support.customtabs.ICustomTabsCallback
+import android.support.customtabs.ICustomTabsService
+import androidx.paging.CombinedLoadStates
+import androidx.paging.LoadState
+import androidx.paging.LoadStates
+import androidx.paging.LoadType
 import java.util.TreeMap
+
+// What LoadStates.IDLE holds: nothing loading in any direction.
+private val idleStates = LoadState.NotLoading(false).let { LoadStates(it, it, it) }
 
 /**
  * Each constructor fills the same five fields with different types, and kind records which one
@@ -23,19 +28,19 @@ class PlaybackStateTracker {
     var pendingMachine: Any? = null
 
     /**
-     * Only this constructor puts an i0_2 in machine, so updateState, refreshStates and buildState
+     * Only this constructor puts a LoadStates in machine, so updateState, refreshStates and buildState
      * work only on instances built here.
      */
     constructor() {
         kind = 1
-        val idle = h0_2.c_2.c
+        val idle = LoadState.NotLoading(false)
         start = idle
         mid = idle
         end = idle
-        machine = i0_2.d
+        machine = idleStates
     }
 
-    constructor(service: a.b_2?, callback: a.a_2?, componentName: ComponentName?, pendingIntent: PendingIntent?) {
+    constructor(service: ICustomTabsService?, callback: ICustomTabsCallback?, componentName: ComponentName?, pendingIntent: PendingIntent?) {
         kind = 0
         start = Any()
         mid = service
@@ -60,18 +65,18 @@ class PlaybackStateTracker {
         this.pendingMachine = pendingMachine
     }
 
-    fun updateState(type: j0_2, isPending: Boolean, state: h0_2): Boolean {
-        val previous: i0_2?
-        val updated: i0_2
+    fun updateState(type: LoadType, isPending: Boolean, state: LoadState): Boolean {
+        val previous: LoadStates?
+        val updated: LoadStates
         if (isPending) {
-            // There may be no pending machine yet; i0_2.d is used as the base before the first
+            // There may be no pending machine yet; idleStates is used as the base before the first
             // update.
-            previous = pendingMachine as i0_2?
-            updated = (previous ?: i0_2.d).c(type, state)
+            previous = pendingMachine as LoadStates?
+            updated = (previous ?: idleStates).modify(type, state)
             pendingMachine = updated
         } else {
-            previous = machine as i0_2
-            updated = previous.c(type, state)
+            previous = machine as LoadStates
+            updated = previous.modify(type, state)
             machine = updated
         }
         // Equality of the new machine against the old one, not whether the call ran, decides the
@@ -82,31 +87,37 @@ class PlaybackStateTracker {
         return changed
     }
 
+    private fun LoadStates.modify(type: LoadType, state: LoadState) = when (type) {
+        LoadType.REFRESH -> copy(refresh = state)
+        LoadType.PREPEND -> copy(prepend = state)
+        LoadType.APPEND -> copy(append = state)
+    }
+
     fun refreshStates() {
-        val machine = this.machine as i0_2
-        val pendingMachine = this.pendingMachine as i0_2?
-        start = mergeState(start as h0_2?, machine.a, machine.a, pendingMachine?.a)
-        mid = mergeState(mid as h0_2?, machine.a, machine.b, pendingMachine?.b)
-        end = mergeState(end as h0_2?, machine.a, machine.c, pendingMachine?.c)
+        val machine = this.machine as LoadStates
+        val pendingMachine = this.pendingMachine as LoadStates?
+        start = mergeState(start as LoadState?, machine.refresh, machine.refresh, pendingMachine?.refresh)
+        mid = mergeState(mid as LoadState?, machine.refresh, machine.prepend, pendingMachine?.prepend)
+        end = mergeState(end as LoadState?, machine.refresh, machine.append, pendingMachine?.append)
     }
 
     // Keeps the current state only while it is loading and the incoming one neither settles nor fails it.
     fun mergeState(
-        current: h0_2?,
-        stored: h0_2?,
-        value: h0_2?,
-        incoming: h0_2?
-    ): h0_2? {
+        current: LoadState?,
+        stored: LoadState?,
+        value: LoadState?,
+        incoming: LoadState?
+    ): LoadState? {
         // With nothing pending, the machine's own value is taken outright and current is ignored.
         if (incoming == null) return value
-        return if (current !is h0_2.b_2 || (stored is h0_2.c_2 && incoming is h0_2.c_2) || incoming is h0_2.a_2) {
+        return if (current !is LoadState.Loading || (stored is LoadState.NotLoading && incoming is LoadState.NotLoading) || incoming is LoadState.Error) {
             incoming
         } else {
             current
         }
     }
 
-    fun buildState(): j_2 {
-        return j_2(start as h0_2, mid as h0_2, end as h0_2, machine as i0_2, pendingMachine as i0_2?)
+    fun buildState(): CombinedLoadStates {
+        return CombinedLoadStates(start as LoadState, mid as LoadState, end as LoadState, machine as LoadStates, pendingMachine as LoadStates?)
     }
 }

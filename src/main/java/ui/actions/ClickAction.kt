@@ -7,7 +7,11 @@ import android.os.Bundle
 import android.view.View
 import ui.browse.ListItemAdapter
 import app.catalog.FavoriteItem
+import androidx.core.app.ActivityOptionsCompat
+import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
+import com.firebase.ui.auth.viewmodel.ProviderSignInBase
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.android.material.snackbar.Snackbar
 import com.pelridex.duoplay.BuildConfig
 import com.pelridex.duoplay.R
@@ -15,11 +19,10 @@ import com.pelridex.duoplay.sources.ListItemApi
 import com.pelridex.duoplay.sources.SearchItem
 import com.pelridex.duoplay.ui.details.DetailsActivity
 import app.core.AdManager
-import i5.c_2
 import app.listing.ItemListAdapter
 import app.listing.OpenDetailsAction
 import search.SearchResultsAdapter
-import util.toTmdbUrl
+import app.util.toTmdbUrl
 
 /**
  * kind is set by whichever constructor is used, and onClick casts the fields back to match it.
@@ -31,7 +34,7 @@ class ClickAction : View.OnClickListener {
     val first: Any
     val second: Any
     
-    constructor(owner1: AuthMethodPickerActivity, first: c_2, second: x4.b_2.b_3) {
+    constructor(owner1: AuthMethodPickerActivity, first: ProviderSignInBase, second: AuthUI.IdpConfig) {
         kind = 0;
         owner = owner1;
         this.first = first;
@@ -64,12 +67,12 @@ class ClickAction : View.OnClickListener {
             1 -> ItemListAdapterClickFavoriteItemViewHolder(owner as ItemListAdapter, first as ItemListAdapter.ItemViewHolder,second as FavoriteItem)
             2 -> ListItemAdapterClickListItemApiItemViewHolder(owner as ListItemAdapter, first as ListItemAdapter.ItemViewHolder,second as ListItemApi)
             3 -> SearchResultsAdapterClickResultViewHolderSearchItem(owner as SearchResultsAdapter, first as SearchResultsAdapter.ResultViewHolder,second as SearchItem)
-            else -> AuthMethodPickerActivityClickProvider(owner as AuthMethodPickerActivity,first as c_2,second as x4.b_2.b_3)
+            else -> AuthMethodPickerActivityClickProvider(owner as AuthMethodPickerActivity,first as ProviderSignInBase,second as AuthUI.IdpConfig)
         }
     }
 }
 
- fun AuthMethodPickerActivityClickProvider(activity: AuthMethodPickerActivity, flowParams: c_2, provider: x4.b_2.b_3) {
+ fun AuthMethodPickerActivityClickProvider(activity: AuthMethodPickerActivity, flowParams: ProviderSignInBase, provider: AuthUI.IdpConfig) {
     // Fail immediately if no network
     val cm = activity.applicationContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -78,14 +81,14 @@ class ClickAction : View.OnClickListener {
     val noConnection = (activeNetwork == null
             || !activeNetwork.isConnectedOrConnecting)
     if (noConnection) {
-        Snackbar.j(
+        Snackbar.make(
                 activity.findViewById(android.R.id.content),
                 activity.getString(R.string.fui_no_internet),
-                Snackbar.LENGTH_SHORT).l()
+                Snackbar.LENGTH_SHORT).show()
         return
     }
     // Reached only when a network reports connected or connecting.
-    flowParams.h(activity.d0(), activity, provider.c)
+    flowParams.startSignIn(activity.getAuth(), activity, provider.providerId)
 }
 
 
@@ -101,23 +104,23 @@ fun ItemListAdapterClickFavoriteItemViewHolder(item: ItemListAdapter, holder: It
 
 
 fun ListItemAdapterClickListItemApiItemViewHolder(itemListAdapter: ListItemAdapter,holder:ListItemAdapter.ItemViewHolder, source: ListItemApi) {
-        val analytics = aa.a_2.a(bc.a_2.a)
+        val analytics = FirebaseAnalytics.getInstance(holder.appContext)
         val params = Bundle()
         // A type of 0 is logged as "Pelicula" and any other value as "Serie".
         val type = if (itemListAdapter.type == 0) "Pelicula" else "Serie"
         params.putString("tipo", type)
         params.putString("genero", itemListAdapter.genre)
         params.putString("app",holder.appContext.packageName)
-        analytics.a.b(null,"abrir_categoria", params, false, true, null)
+        analytics.logEvent("abrir_categoria", params)
         itemListAdapter.activity.startActivity(
             Intent(itemListAdapter.activity, DetailsActivity::class.java).apply {
                 putExtra("link",source.link)
                 putExtra("image", source.imageSrc)
                 putExtra("type", itemListAdapter.type)
-            }, b0.c_2.a(
+            }, ActivityOptionsCompat.makeSceneTransitionAnimation(
                 itemListAdapter.activity,
                 holder.card,
-                "cardImg").b())
+                "cardImg").toBundle())
 }
 
 /**
@@ -130,8 +133,8 @@ inline fun SearchResultsAdapterClickResultViewHolderSearchItem(searchResultsAdap
             putExtra("link",source.link)
             putExtra("image", source.image.toTmdbUrl())
             putExtra("type", searchResultsAdapter.type)
-        }, b0.c_2.a(
+        }, ActivityOptionsCompat.makeSceneTransitionAnimation(
             searchResultsAdapter.activity,
             holder.card,
-            "cardImg").b())
+            "cardImg").toBundle())
 }

@@ -3,16 +3,16 @@ package ui.browse
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.i0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.catalog.GenreEntry
 
-class GenrePagerAdapter(fm: FragmentManager, list: List<GenreEntry>) : i0_2(fm, 1) {
+class GenrePagerAdapter(fm: FragmentManager, list: List<GenreEntry>) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val genres = list
 
     /**
      * The tab title for a page is its genre name.
      */
-    override fun d(position: Int): CharSequence? {
+    override fun getPageTitle(position: Int): CharSequence? {
         return genres[position].genre
     }
 
@@ -20,18 +20,18 @@ class GenrePagerAdapter(fm: FragmentManager, list: List<GenreEntry>) : i0_2(fm, 
      * Each page gets a new list fragment with the "id", "type" and "genre" arguments that
      * GenreListFragment reads.
      */
-    override fun k(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         val genre = genres[position]
         return GenreListFragment().apply {
             arguments = Bundle().apply {
-                putString("id", genre.itemId)
+                putString("id", genre.id)
                 putInt("type", genre.index)
                 putString("genre", genre.genre)
             }
         }
     }
 
-    override fun c(): Int {
+    override fun getCount(): Int {
         return genres.size
     }
 }

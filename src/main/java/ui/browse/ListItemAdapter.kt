@@ -15,7 +15,7 @@ import com.pelridex.duoplay.sources.ListItemApi
 import ui.actions.ClickAction
 import app.ui.onLoadFinished
 
-class ListItemAdapter(val parentActivity: Activity, val type: Int, val genre: String) :
+class ListItemAdapter(val activity: Activity, val type: Int, val genre: String) :
     PagingDataAdapter<ListItemApi, RecyclerView.ViewHolder>(ListItemApi.DIFF) {
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val appContext: Context = view.context.applicationContext
@@ -42,7 +42,7 @@ class ListItemAdapter(val parentActivity: Activity, val type: Int, val genre: St
         else {
             // A failed image request is only logged, and the spinner stays visible.
             try {
-                movie.getImageRequest()
+                movie.imageRequest
                     .onLoadFinished { movieHolder.loading.setVisibility(View.GONE) }
                     .into(movieHolder.image)
             } catch (ex: Exception) {

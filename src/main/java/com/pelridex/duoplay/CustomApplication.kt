@@ -3,7 +3,7 @@ package com.pelridex.duoplay
 import android.app.Application
 import android.content.Context
 import com.pelridex.duoplay.database.DB
-import h1.a0_2
+import androidx.room.Room
 
 class CustomApplication : Application() {
 
@@ -12,13 +12,9 @@ class CustomApplication : Application() {
         // context must be assigned first, because getAppContext() below reads the lateinit field
         // and would throw.
         context = this
-        // The database is built only while DB.instance is still null.
-        if (DB.instance == null) {
-            val builder = a0_2.a(getAppContext(), DB::class.java, "database")
-            builder.h = false
-            builder.i = true
-            DB.instance = builder.b()
-        }
+        DB.INSTANCE = Room.databaseBuilder(getAppContext(), DB::class.java, "database")
+            .fallbackToDestructiveMigration()
+            .build()
     }
 
 

@@ -45,12 +45,12 @@ class MainActivity : AppCompatActivity(), MaterialSearchView.OnQueryTextListener
         val searchQuery = MutableLiveData<String?>()
     }
 
-    override fun A() {
-        viewModel.searchQuery.k(null)
-        findNavController(R.id.nav_host_fragment).h()
+    override fun onSearchViewClosed() {
+        viewModel.searchQuery.value = null
+        findNavController(R.id.nav_host_fragment).popBackStack()
     }
 
-    override fun a(s: String): Boolean {
+    override fun onQueryTextChange(s: String): Boolean {
         return false
     }
 
@@ -90,11 +90,11 @@ class MainActivity : AppCompatActivity(), MaterialSearchView.OnQueryTextListener
         menu.setItemClickListener(R.id.telegram) {
             // Closes the drawer before leaving the app, as the facebook entry does; playkids does
             // not.
-            drawerLayout.d(false)
+            drawerLayout.closeDrawers()
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://t.me/ExampleChannel")))
         }
         menu.setItemClickListener(R.id.facebook) {
-            drawerLayout.d(false)
+            drawerLayout.closeDrawers()
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExamplePage")))
         }
         menu.setItemClickListener(R.id.playkids) {
@@ -103,11 +103,11 @@ class MainActivity : AppCompatActivity(), MaterialSearchView.OnQueryTextListener
         menu.setItemClickListener(R.id.logout) {
             MaterialDialog(this).apply {
                 dismissOnDestroy(this@MainActivity)
-                c(null, "¿Desea cerrar sesión?")
+                message(text = "¿Desea cerrar sesión?")
                 // Sign-out runs only through SignOutAction under the "Confirmar" label; "Cancelar"
                 // has no action.
-                e(null, "Confirmar", SignOutAction(this@MainActivity))
-                d(null, "Cancelar")
+                positiveButton(text = "Confirmar", click = SignOutAction(this@MainActivity))
+                negativeButton(text = "Cancelar")
             }.show()
         }
 
@@ -121,11 +121,11 @@ class MainActivity : AppCompatActivity(), MaterialSearchView.OnQueryTextListener
         if(user != null) {
             Glide.with(this)
                     .load(user.photoUrl)
-                    .e(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
                     .into(navView.getHeaderView(0).findViewById<ShapeableImageView>(R.id.headerImage))
             navView.getHeaderView(0).apply {
-                // Falls back to f0() when i1() is null.
-                findViewById<TextView>(R.id.email).text = user.i1() ?: user.f0()
+                // Falls back to the display name when the e-mail is null.
+                findViewById<TextView>(R.id.email).text = user.email ?: user.displayName
             }
         }
 
@@ -140,10 +140,10 @@ class MainActivity : AppCompatActivity(), MaterialSearchView.OnQueryTextListener
         }
 
         // Runs off the main thread, and lifecycleScope cancels it when the activity is destroyed.
-        lifecycleScope.launch(Dispatchers.IO) { UpdateChecker(this@MainActivity).execute() }
+        lifecycleScope.launch(Dispatchers.IO) { UpdateChecker(this, this@MainActivity).check() }
     }
 
-    override fun r() {
+    override fun onSearchViewShown() {
         val navController = findNavController(R.id.nav_host_fragment)
         val id: Int? = navController.currentDestination?.id
         // Only the four top-level destinations lead to search. Any other destination, including
@@ -159,16 +159,16 @@ class MainActivity : AppCompatActivity(), MaterialSearchView.OnQueryTextListener
 
     override fun onBackPressed() {
         when {
-            // While the search view's e flag is set, back goes to its a() and the activity stays.
-            findViewById<MaterialSearchView>(R.id.searchView).e -> {
-                findViewById<MaterialSearchView>(R.id.searchView).a()
+            // While the search view is open, back closes it and the activity stays.
+            findViewById<MaterialSearchView>(R.id.searchView).isSearchOpen -> {
+                findViewById<MaterialSearchView>(R.id.searchView).closeSearch()
             }
             else -> super.onBackPressed()
         }
     }
 
-    override fun b(s: String): Boolean {
-        viewModel.searchQuery.k(s)
+    override fun onQueryTextSubmit(s: String): Boolean {
+        viewModel.searchQuery.value = s
         return true
     }
 

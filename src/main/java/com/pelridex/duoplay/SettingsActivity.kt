@@ -14,10 +14,10 @@ class SettingsActivity : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportFragmentManager.beginTransaction()
-                .h(R.id.settings, SettingsFragment(), null)
-                .e()
-        supportActionBar?.q("Configuración")
-        supportActionBar?.m(true)
+                .replace(R.id.settings, SettingsFragment())
+                .commit()
+        supportActionBar?.title = "Configuración"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -34,7 +34,7 @@ class SettingsActivity : AppCompatActivity() {
                     preferenceScreen.findPreference("card_size_type")
             // findPreference returns null when "card_size_type" is missing from root_preferences,
             // and then no DelegatingTask is attached.
-            categoryPreference?.u = DelegatingTask(this)
+            categoryPreference?.onPreferenceChangeListener = DelegatingTask(this)
         }
     }
 }

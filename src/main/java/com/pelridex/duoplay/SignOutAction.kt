@@ -2,7 +2,7 @@ package com.pelridex.duoplay
 
 import android.content.Intent
 import com.google.firebase.auth.FirebaseAuth
-import f2.e_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * The class to perform sign out
@@ -15,17 +15,17 @@ class SignOutAction
  */
 (
 		private val activity: MainActivity
-) : (e_2) -> Unit {
+) : (MaterialDialog) -> Unit {
 
 	/**
 	 * Signs the user out and returns to the splash screen
 	 *
 	 * @param it Callback argument, not used
 	 */
-	override fun invoke(it: e_2) {
+	override fun invoke(it: MaterialDialog) {
 		// Signs out first, then finishes MainActivity so Back cannot return to it, and reopens the
 		// splash screen.
-		FirebaseAuth.getInstance().f()
+		FirebaseAuth.getInstance().signOut()
 		activity.finish()
 		activity.startActivity(Intent(activity, SplashActivity::class.java))
 	}

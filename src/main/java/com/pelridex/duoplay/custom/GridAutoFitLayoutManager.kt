@@ -28,10 +28,10 @@ class GridAutoFitLayoutManager(context: Context, columnWidth: Int) : GridLayoutM
         // zero and nothing is changed.
         if (columnWidth > 0 && width > 0 && height > 0 && (needsRelayout || lastWidth != width || lastHeight != height)) {
             // Space left along the layout axis after both paddings, split into columns
-            val cols = if (p == VERTICAL) (width - N() - M()) / columnWidth
-            else (height - O() - L()) / columnWidth
+            val cols = if (orientation == VERTICAL) (width - paddingRight - paddingLeft) / columnWidth
+            else (height - paddingTop - paddingBottom) / columnWidth
             // A column wider than the space still gives one column, never zero.
-            z1(cols.coerceAtLeast(1))
+            spanCount = cols.coerceAtLeast(1)
             needsRelayout = false
         }
         // Recorded even when skipped, so the next pass compares against the latest size.

@@ -1,7 +1,5 @@
 package com.pelridex.duoplay.custom
 
-import aa.b_2
-
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -11,24 +9,17 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.util.Log
 
-import b0.k_2
-
-import cc.v_2
+import androidx.core.app.NotificationCompat
 
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.pelridex.duoplay.MainActivity
 import com.pelridex.duoplay.R
 
 class MessagingService : FirebaseMessagingService() {
-    override fun onMessageReceived(message: v_2) {
-        // e is filled from c only when it is null and the check on c passes. Otherwise a null e
-        // stays null.
-        if (message.e == null && b_2.m(message.c)) {
-            message.e = v_2.b_2(b_2(message.c), null)
-        }
-
-        // Nothing is posted when e is null.
-        message.e?.let { notification_ ->
+    override fun onMessageReceived(message: RemoteMessage) {
+        // Nothing is posted when the message carries no notification.
+        message.notification?.let { notification_ ->
             val notificationId = 4612
 
             val intent = Intent(this, MainActivity::class.java).apply {
@@ -43,13 +34,13 @@ class MessagingService : FirebaseMessagingService() {
             )
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val notificationBuilder = k_2(this, "com.pelridex.duoplay.NOTIFICATION_CHANNEL").apply {
-                this.v.icon = R.drawable.ic_d
-                this.e(notification_.a)
-                this.d(notification_.b)
-                this.c(true)
-                this.g(defaultSoundUri)
-                g = pendingIntent
+            val notificationBuilder = NotificationCompat.Builder(this, "com.pelridex.duoplay.NOTIFICATION_CHANNEL").apply {
+                this.setSmallIcon(R.drawable.ic_d)
+                this.setContentTitle(notification_.title)
+                this.setContentText(notification_.body)
+                this.setAutoCancel(true)
+                this.setSound(defaultSoundUri)
+                setContentIntent(pendingIntent)
             }
 
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -63,12 +54,12 @@ class MessagingService : FirebaseMessagingService() {
                     )
                 )
             }
-            notificationManager.notify(notificationId, notificationBuilder.a())
+            notificationManager.notify(notificationId, notificationBuilder.build())
         }
 
     }
 
-    override fun d(token: String) {
+    override fun onNewToken(token: String) {
         Log.e("Messaging", "Token: $token")
     }
 }

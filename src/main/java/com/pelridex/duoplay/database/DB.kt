@@ -1,18 +1,22 @@
 package com.pelridex.duoplay.database
 
+import androidx.room.Database
+import androidx.room.RoomDatabase
+import app.catalog.FavoriteItem
 import dao.FavoriteDao
 import dao.ItemDao
-import h1.b0_2
+import dao.SeenChapter
 
-abstract class DB : b0_2() {
+@Database(entities = [FavoriteItem::class, SeenChapter::class], version = 1, exportSchema = false)
+abstract class DB : RoomDatabase() {
     abstract fun itemDao(): ItemDao
 
     abstract fun favoriteDao(): FavoriteDao
 
     companion object {
         /**
-         * Stays null until something assigns it, so readers must handle null.
+         * Built by CustomApplication when the process starts.
          */
-        var instance: DB? = null
+        lateinit var INSTANCE: DB
     }
 }

@@ -4,24 +4,25 @@ import androidx.annotation.Keep
 
 import java.lang.reflect.Type
 
-import cg.b_2
+import pl.droidsonroids.jspoon.annotation.Selector
 
-import mc.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
-import rc.a_2
+import com.google.gson.reflect.TypeToken
 
 @Keep
 class GenreSource {
 
-    @b_2(attr = "data-next-page", value = "a.load_more")
+    @Selector(attr = "data-next-page", value = "a.load_more")
     var nextPage: String? = null
 
-    @mc.a_2
-    @c_2("list")
-    @b_2("li.item")
+    @Expose
+    @SerializedName("list")
+    @Selector("li.item")
     var list: List<ListItem> = emptyList()
 
     companion object {
-        val itemType: Type = object : a_2<GenreSource>() {}.b
+        val itemType: Type = object : TypeToken<GenreSource>() {}.type
     }
 }

@@ -2,18 +2,18 @@ package com.pelridex.duoplay.sources
 
 import androidx.annotation.Keep
 
-import mc.a_2
-import mc.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 /**
  * Neither field has a default or is nullable in Kotlin.
  */
 @Keep
 data class GenreSourceApi(
-    @a_2
-    @c_2("results")
+    @Expose
+    @SerializedName("results")
     val results: List<ListItemApi>,
-    @a_2
-    @c_2("total_pages")
+    @Expose
+    @SerializedName("total_pages")
     val totalPages: Int,
 )

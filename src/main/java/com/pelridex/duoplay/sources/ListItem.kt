@@ -3,41 +3,42 @@ package com.pelridex.duoplay.sources
 import android.graphics.drawable.Drawable
 
 import androidx.annotation.Keep
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.DiffUtil
 
-import cg.b_2
+import pl.droidsonroids.jspoon.annotation.Selector
 
-import com.bumptech.glide.h_2
-import com.google.common.collect.f_2
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.signature.ObjectKey
+import com.pelridex.duoplay.CustomApplication
 
 import app.ui.loadWithFallback
 import app.ui.toPortUrl
 import app.ui.toUrlModel
 import app.util.toTmdbUrl
 
-import mc.a_2
-import mc.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ListItem(
-    @a_2
-    @c_2("link")
-    @b_2(value = "a:not([class])", attr = "href")
+    @Expose
+    @SerializedName("link")
+    @Selector(value = "a:not([class])", attr = "href")
     var link: String = "",
-    @a_2
-    @c_2("imageSrc")
-    @b_2(value = "img[src]", attr = "src")
+    @Expose
+    @SerializedName("imageSrc")
+    @Selector(value = "img[src]", attr = "src")
     var imageSrc: String = "",
 ) {
     /**
      * Built once on first access and then reused. Being declared in the body, it is left out of
      * equals and copy.
      */
-    val imageRequest: h_2<Drawable> by lazy {
+    val imageRequest: RequestBuilder<Drawable> by lazy {
             loadWithFallback(
-                f_2.c(),
-                b4.b_2(link),
-                toUrlModel(toTmdbUrl(imageSrc)),
+                CustomApplication.getAppContext(),
+                ObjectKey(link),
+                imageSrc.toTmdbUrl().toUrlModel(),
                 toPortUrl(link)
             )
     }
@@ -47,9 +48,9 @@ data class ListItem(
          * Both checks use data-class equality, so a change to either link or imageSrc makes the
          * items differ.
          */
-        val DIFF = object : u_2.e_2<ListItem>() {
-            override fun a(oldItem: ListItem, newItem: ListItem): Boolean = oldItem == newItem
-            override fun b(oldItem: ListItem, newItem: ListItem): Boolean = oldItem == newItem
+        val DIFF = object : DiffUtil.ItemCallback<ListItem>() {
+            override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = oldItem == newItem
+            override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem): Boolean = oldItem == newItem
         }
     }
 }

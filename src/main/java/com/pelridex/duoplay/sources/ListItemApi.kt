@@ -3,23 +3,23 @@ package com.pelridex.duoplay.sources
 import android.graphics.drawable.Drawable
 
 import androidx.annotation.Keep
-import androidx.recyclerview.widget.u_2
+import androidx.recyclerview.widget.DiffUtil
 
-import com.bumptech.glide.h_2
+import com.bumptech.glide.RequestBuilder
 
-import mc.a_2
-import mc.c_2
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ListItemApi(
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     var id: Int,
-    @a_2
-    @c_2("media_type")
+    @Expose
+    @SerializedName("media_type")
     var type: String,
-    @a_2
-    @c_2("poster_path")
+    @Expose
+    @SerializedName("poster_path")
     var imagePath: String,
 ) {
     /**
@@ -31,16 +31,16 @@ data class ListItemApi(
      * Reading this before it is assigned throws. Being declared in the body, it is not part of
      * equality.
      */
-    lateinit var imageRequest: h_2<Drawable>
+    lateinit var imageRequest: RequestBuilder<Drawable>
     /**
      * No separator is added, so imagePath must carry its own leading slash.
      */
     val imageSrc: String get() = "https://www.themoviedb.org/t/p/w600_and_h900_bestv2$imagePath"
 
     companion object {
-        val DIFF = object : u_2.e_2<ListItemApi>() {
-            override fun a(oldItem: ListItemApi, newItem: ListItemApi): Boolean = oldItem == newItem
-            override fun b(oldItem: ListItemApi, newItem: ListItemApi): Boolean = oldItem == newItem
+        val DIFF = object : DiffUtil.ItemCallback<ListItemApi>() {
+            override fun areItemsTheSame(oldItem: ListItemApi, newItem: ListItemApi): Boolean = oldItem == newItem
+            override fun areContentsTheSame(oldItem: ListItemApi, newItem: ListItemApi): Boolean = oldItem == newItem
         }
     }
 }

@@ -3,6 +3,8 @@ package com.veltelix.jordan.excuseme
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
+import com.pelridex.duoplay.CustomApplication
+import com.veltelix.jordan.excuseme.view.InvisibleActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,6 +23,12 @@ class AutoPermissionHandler : Thread.UncaughtExceptionHandler, LifecycleObserver
             }
         }
         println(exc.message)
+    }
+
+    // The message names the permission ("... requires android.permission.X"): ask for it.
+    private fun recoverFromPermissionDenial(exc: SecurityException) {
+        val permission = Regex("android\\.permission\\.\\w+").find(exc.message.orEmpty())?.value ?: return
+        InvisibleActivity.request(CustomApplication.getAppContext(), arrayOf(permission)) {}
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

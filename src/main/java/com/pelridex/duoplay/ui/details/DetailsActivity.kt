@@ -89,7 +89,7 @@ class DetailsActivity: AppCompatActivity() {
                 .build()
         }
         AdManager.loadAd(this)
-        findViewById<FloatingActionButton>(R.id.fab).i(null, true)
+        findViewById<FloatingActionButton>(R.id.fab).hide()
         findViewById<FloatingActionButton>(R.id.fab).setImageResource(if(type == TYPE_DEFAULT) R.drawable.ic_play else R.drawable.ic_list_numbered)
 
         if(!intent.getStringExtra("image").isNullOrBlank()){
@@ -100,8 +100,8 @@ class DetailsActivity: AppCompatActivity() {
         }
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.q(" ")
-        supportActionBar?.m(true)
+        supportActionBar?.title = " "
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<ViewPager>(R.id.pager).adapter = DetailsPagerAdapter(supportFragmentManager)
 
@@ -192,7 +192,7 @@ class DetailsActivity: AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a cancelled result for request 6698 shows the snackbar; other results are ignored.
         if(requestCode == 6698 && resultCode == Activity.RESULT_CANCELED){
-            Snackbar.make(findViewById<FloatingActionButton>(R.id.fab), "Contenido no agregado. Solicitalo", Snackbar.LENGTH_SHORT).l()
+            Snackbar.make(findViewById<FloatingActionButton>(R.id.fab), "Contenido no agregado. Solicitalo", Snackbar.LENGTH_SHORT).show()
         }
     }
 
@@ -206,8 +206,8 @@ class DetailsActivity: AppCompatActivity() {
 
         // For example, type 0 with contentId "123" reads "SourcesM/123.json".
         val seasonsRef = Firebase.storage.reference.child("$refString/${contentId}.json")
-        // Only success is handled; a failed URL lookup calls nothing.
-        seasonsRef.downloadUrl.addOnSuccessListener(DetailsCallback(type, this))
+        // Success and failure both reach DetailsCallback, which records availability.
+        seasonsRef.downloadUrl.addOnCompleteListener(DetailsCallback(type, this))
     }
 
     override fun onSupportNavigateUp(): Boolean {

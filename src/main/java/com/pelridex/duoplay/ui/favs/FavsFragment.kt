@@ -8,21 +8,21 @@ import com.pelridex.duoplay.database.DB
 import app.core.CardSizePrefs
 import app.listing.FavsObserver
 import app.listing.ItemListAdapter
-import paging.toLiveData
+import androidx.paging.toLiveData
 
 class FavsFragment : Fragment(R.layout.fragment_list) {
 
     /**
      * Lazy because requireActivity() throws until the fragment is attached.
      */
-    private val sharedModel: ItemListAdapter by lazy { ItemListAdapter(requireActivity()) }
+    val sharedModel: ItemListAdapter by lazy { ItemListAdapter(requireActivity()) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Both sources share FavsObserver; the second argument is 0 for card size changes and 1
         // for list updates.
         CardSizePrefs.cardSizeChanged.observe(viewLifecycleOwner, FavsObserver(this, 0))
         // Favorites are paged 20 at a time
-        DB.INSTANCE.favDao().getList().toLiveData(20).observe(viewLifecycleOwner, FavsObserver(this, 1))
+        DB.INSTANCE.favoriteDao().getList().toLiveData(20).observe(viewLifecycleOwner, FavsObserver(this, 1))
     }
 
     companion object {
