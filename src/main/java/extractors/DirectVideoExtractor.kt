@@ -50,6 +50,7 @@ class DirectVideoExtractor(private val kind: Int) : Extractor {
         return ExtractResult(listOf(VideoLink(quality = "none", url = link)),
             Jsoup.connect(link).apply {
                 ignoreHttpErrors(true)
+                ignoreContentType(true)
             }.execute().statusCode() == 200)
     }
 }

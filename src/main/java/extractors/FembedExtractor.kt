@@ -64,6 +64,7 @@ class FembedExtractor(private val kind: Int) : Extractor {
         val conn = Jsoup.connect(link)
         conn.request().header("host", "www.fembed.com")
         conn.ignoreHttpErrors(true)
+        conn.ignoreContentType(true)
         conn.request().method(Connection.Method.POST)
 
         val json = conn.execute().body()

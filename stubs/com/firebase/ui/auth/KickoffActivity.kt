@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.firebase.ui.auth.viewmodel.ProviderSignInBase
-import com.google.firebase.auth.FirebaseAuth
 
 class KickoffActivity : AuthMethodPickerActivity() {
 
@@ -20,7 +19,6 @@ class KickoffActivity : AuthMethodPickerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         intent.getIntExtra(EXTRA_THEME, 0).let { if (it != 0) setTheme(it) }
         super.onCreate(savedInstanceState)
-        FirebaseAuth.context = applicationContext
         val layout = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         intent.getIntExtra(EXTRA_LOGO, 0).let { if (it != 0) layout.addView(ImageView(this).apply { setImageResource(it) }) }
         email = EditText(this).apply {

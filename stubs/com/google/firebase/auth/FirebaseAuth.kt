@@ -24,10 +24,7 @@ class FirebaseAuth private constructor() {
     companion object {
         private val instance = FirebaseAuth()
 
-        /** Application context set by KickoffActivity; otherwise the app's own. */
-        internal var context: Context? = null
-
-        internal fun appContext(): Context = context ?: CustomApplication.getAppContext()
+        internal fun appContext(): Context = CustomApplication.getAppContext()
 
         @JvmStatic
         fun getInstance(): FirebaseAuth = instance

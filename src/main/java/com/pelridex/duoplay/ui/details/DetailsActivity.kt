@@ -116,6 +116,7 @@ class DetailsActivity: AppCompatActivity() {
         if(viewModel.isLoaded){
             lifecycleScope.launch(Dispatchers.Main) {
                 val s = DB.INSTANCE.favoriteDao().isFavorite(link!!)
+                menu?.clear()
                 if(s){
                     menuInflater.inflate(R.menu.menu_details_full, menu)
                 }else{
@@ -137,7 +138,7 @@ class DetailsActivity: AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         lifecycleScope.launch {
-            val favoriteItem = FavoriteItem(link!!, intent.getStringExtra("image")!!, type, subject)
+            val favoriteItem = FavoriteItem(link!!, intent.getStringExtra("image").orEmpty(), type, subject)
             when (item.itemId) {
                 R.id.addFav -> {
                     DB.INSTANCE.favoriteDao().insert(favoriteItem)
