@@ -5,7 +5,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
-import androidx.navigation.fragment.NavHostFragment
 import androidx.paging.PageKeyedDataSource
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -18,7 +17,6 @@ import com.pelridex.duoplay.ui.details.DetailsActivity
 import com.pelridex.duoplay.ui.search.SearchRootFragment
 import datasource.SearchDataSource
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +29,6 @@ import testenv.TestEnv
 /** J4: the toolbar search, its Peliculas / Series result grids and their taps. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
-    @Before
-    fun env() {
-        TestEnv.remoteConfig.writeText("{}")
-    }
-
-    private fun shown(main: MainActivity): Fragment =
-        (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
-
     @Test
     fun queriesFillBothTabsAndATapOpensDetails() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -47,7 +36,7 @@ class SearchTest {
         val searchView = main.findViewById<MaterialSearchView>(R.id.searchView)
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.search, 0)
         TestEnv.idle()
-        val root = shown(main) as SearchRootFragment
+        val root = TestEnv.shown(main) as SearchRootFragment
         val pager = root.requireView().findViewById<ViewPager>(R.id.pager)
         assertEquals(listOf("peliculas", "series"), (0..1).map { pager.adapter!!.getPageTitle(it) })
         val tabs = root.childFragmentManager.fragments.filterIsInstance<SearchFragment>()

@@ -1,6 +1,10 @@
 package testenv
 
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import com.pelridex.duoplay.MainActivity
+import com.pelridex.duoplay.R
 import org.robolectric.Shadows.shadowOf
 import site.SiteServer
 import java.io.File
@@ -27,7 +31,13 @@ object TestEnv {
         System.setProperty("site.api", site.url)
         System.setProperty("storage.dir", storage.path)
         System.setProperty("remoteconfig.file", remoteConfig.path)
+        remoteConfig.writeText("{}")
     }
+
+    /** The screen MainActivity's navigation shows. */
+    fun shown(main: MainActivity): Fragment =
+        (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment!!
 
     /** Writes a file of the storage stand-in, e.g. "SourcesM/550.json". */
     fun store(path: String, text: String) = File(storage, path).apply { parentFile!!.mkdirs(); writeText(text) }

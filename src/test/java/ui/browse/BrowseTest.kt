@@ -2,7 +2,6 @@ package ui.browse
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.paging.LoadState
 import androidx.paging.PagingSource
 import androidx.recyclerview.widget.ConcatAdapter
@@ -18,7 +17,6 @@ import com.pelridex.duoplay.R
 import com.pelridex.duoplay.ui.details.DetailsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,15 +30,6 @@ import testenv.TestEnv
 /** J3: the Movies / Series / Novels screens of the drawer, their genre tabs and paged poster grids. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
-    @Before
-    fun env() {
-        TestEnv.remoteConfig.writeText("{}")
-    }
-
-    private fun shown(main: MainActivity): Fragment =
-        (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
-
     /** The genre grid of the screen [tabs] for list [id]. */
     private fun genre(tabs: Fragment, id: String) = tabs.childFragmentManager.fragments
         .filterIsInstance<GenreListFragment>().single { it.requireArguments().getString("id") == id }
@@ -62,7 +51,7 @@ class BrowseTest {
             val (nav, tabCount, id, count, link, poster, type) = s
             main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(nav, 0)
             TestEnv.idle()
-            val screen = shown(main)
+            val screen = TestEnv.shown(main)
             val tabs = screen.requireView().findViewById<TabLayout>(R.id.tabs)
             assertEquals(tabCount, screen.requireView().findViewById<ViewPager>(R.id.pager).adapter!!.count)
             // A single genre hides the tab strip; otherwise the first tab is the shown one.
@@ -97,7 +86,7 @@ class BrowseTest {
         val list: GenreListFragment
         try {
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-            list = genre(shown(main), "142602")
+            list = genre(TestEnv.shown(main), "142602")
             var failures = 0
             var last: LoadState? = null
             list.adapter.addLoadStateListener {

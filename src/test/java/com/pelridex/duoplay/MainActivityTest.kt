@@ -35,7 +35,6 @@ class MainActivityTest {
 
     @Before
     fun signedIn() {
-        TestEnv.remoteConfig.writeText("{}")
         app.getSharedPreferences("auth_standin", Context.MODE_PRIVATE).edit()
             .putString("email", "ana@example.com").putString("name", "ana").commit()
     }

@@ -4,7 +4,6 @@ import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,15 +24,6 @@ import ui.browse.GenreListFragment
 /** J13: the card size setting and the grids that follow it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    @Before
-    fun env() {
-        TestEnv.remoteConfig.writeText("{}")
-    }
-
-    private fun shown(main: MainActivity): Fragment =
-        (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment!!
-
     /** Columns of the grid in [fragment] once laid out (the screen is 320 px wide at density 1). */
     private fun columns(fragment: Fragment): Int {
         TestEnv.idle(100)
@@ -50,7 +39,7 @@ class SettingsTest {
     fun largerCardsGiveFewerColumnsInEveryGrid() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         drawer(main, R.id.nav_favs)
-        val favs = shown(main)
+        val favs = TestEnv.shown(main)
         assertEquals(3, columns(favs)) // 92 dp cards by default
         // Settings opens from the overflow menu; "Muy grande" is picked in the card size dialog.
         shadowOf(main).clickMenuItem(R.id.preferences)
@@ -69,9 +58,9 @@ class SettingsTest {
         // The open favourites grid is laid out again; the other grids use the size when next shown.
         assertEquals(2, columns(favs))
         drawer(main, R.id.nav_movies)
-        assertEquals(2, columns(shown(main).childFragmentManager.fragments.filterIsInstance<GenreListFragment>().first()))
+        assertEquals(2, columns(TestEnv.shown(main).childFragmentManager.fragments.filterIsInstance<GenreListFragment>().first()))
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.search, 0)
         TestEnv.idle()
-        assertEquals(2, columns(shown(main).childFragmentManager.fragments.filterIsInstance<SearchFragment>().first()))
+        assertEquals(2, columns(TestEnv.shown(main).childFragmentManager.fragments.filterIsInstance<SearchFragment>().first()))
     }
 }

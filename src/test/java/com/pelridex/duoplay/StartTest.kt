@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import com.firebase.ui.auth.KickoffActivity
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,11 +18,6 @@ import testenv.TestEnv
  */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
-    @Before
-    fun env() {
-        TestEnv.remoteConfig.writeText("{}")
-    }
-
     private fun launch(): Activity {
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!

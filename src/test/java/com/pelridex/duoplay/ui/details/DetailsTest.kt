@@ -12,7 +12,6 @@ import com.pelridex.duoplay.R
 import com.pelridex.duoplay.database.DB
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -32,11 +31,6 @@ import java.util.Base64
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
     private val movie = "/movie/550?language=es"
-
-    @Before
-    fun env() {
-        TestEnv.remoteConfig.writeText("{}")
-    }
 
     @After
     fun off() = TestEnv.proxy(false)

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.core.content.FileProvider
-import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -44,7 +43,6 @@ class DownloadsTest {
     @Before
     fun open() {
         forgetFileProviderFolders()
-        TestEnv.remoteConfig.writeText("{}")
         val dir = app.getExternalFilesDir("Downloads")!!.apply { mkdirs() }
         files = listOf(File(dir, "Capitulo 1.mp4").apply { writeBytes(ByteArray(1500)) },
             File(dir, "Pelicula.mp4").apply { writeBytes(ByteArray(2_500_000)) })
@@ -52,8 +50,7 @@ class DownloadsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_downloads, 0)
         TestEnv.idle()
-        val screen = (main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment)
-            .childFragmentManager.primaryNavigationFragment as DownloadsFragment
+        val screen = TestEnv.shown(main) as DownloadsFragment
         rv = screen.requireView() as RecyclerView
         TestEnv.waitFor { rv.adapter?.itemCount == 2 }
     }

@@ -13,7 +13,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,11 +23,6 @@ import testenv.TestEnv
 /** J6: the favourites grid in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class FavsTest {
-    @Before
-    fun env() {
-        TestEnv.remoteConfig.writeText("{}")
-    }
-
     @Test
     fun favouritesShowOpenDetailsFollowRemovalAndCardSize() {
         val fav = FavoriteItem("/movie/550?language=es", "http://img.example/c.png", 0, "El último guardián")
