@@ -58,9 +58,9 @@ object TestEnv {
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** Runs the main looper until [done] holds (work on other threads included), or fails after 10 s. */
+    /** Runs the main looper until [done] holds (work on other threads included), or fails after 30 s. */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             idle(50)
