@@ -1,10 +1,10 @@
 package extractors
 
 import com.pelridex.duoplay.CustomApplication
-import app.extract.Downloader
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.VideoLink
+import core.Downloader
+import core.ExtractResult
+import core.Extractor
+import core.VideoLink
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.jsoup.Jsoup

@@ -1,8 +1,8 @@
 package extractors
 
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.VideoLink
+import core.ExtractResult
+import core.Extractor
+import core.VideoLink
 import org.jsoup.Jsoup
 import java.net.URLDecoder
 

@@ -1,8 +1,8 @@
 package extractors
 
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.VideoLink
+import core.ExtractResult
+import core.Extractor
+import core.VideoLink
 import org.json.JSONObject
 import org.jsoup.Connection
 import org.jsoup.Jsoup
@@ -76,7 +76,7 @@ class FembedExtractor(private val kind: Int) : Extractor {
         }
 
         val links = mutableListOf<VideoLink>()
-        jsonRoot.getJSONArray("data").iterateObjects().forEach {
+        jsonRoot.getJSONArray("data").iterateObjects<JSONObject>().forEach {
             links.add(VideoLink(it.getString("label"), it.getString("file")))
         }
         return ExtractResult(links)

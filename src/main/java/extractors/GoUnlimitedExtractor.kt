@@ -9,9 +9,9 @@ import org.json.JSONArray
 
 class GoUnlimitedExtractor : Extractor {
 
-    override fun matches(link: String): Boolean = link.contains("gounlimited.to")
+    override fun canHandle(link: String): Boolean = link.contains("gounlimited.to")
 
-    override fun extract(link: String): ExtractResult {
+    override fun extractLinks(link: String): ExtractResult {
         // Rewrite a page link into its embed page
         val realLink = link
             .let { if("/embed-" in it) it else it.trim().trimEnd('/').let { trimmed ->

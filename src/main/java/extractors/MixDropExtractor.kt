@@ -8,9 +8,9 @@ import app.util.toHttps
 
 class MixDropExtractor : Extractor {
 
-    override fun matches(link: String): Boolean = link.contains("mixdrop.")
+    override fun canHandle(link: String): Boolean = link.contains("mixdrop.")
 
-    override fun extract(link: String): ExtractResult {
+    override fun extractLinks(link: String): ExtractResult {
         return try {
             val url = Downloader.fetch(link, 0).let {
                 // Takes the wurl attribute value and forces https; no match leaves url null.

@@ -7,9 +7,9 @@ import app.extract.VideoLink
 
 class Mp4UploadExtractor : Extractor {
 
-    override fun matches(link: String): Boolean = link.contains("mp4upload.com")
+    override fun canHandle(link: String): Boolean = link.contains("mp4upload.com")
 
-    override fun extract(link: String): ExtractResult {
+    override fun extractLinks(link: String): ExtractResult {
         // Rewrite a page link into its embed page
         val realLink = link
             .let { if("/embed-" in it) it else it.trim().trimEnd('/').let { trimmed ->
@@ -23,6 +23,6 @@ class Mp4UploadExtractor : Extractor {
         val builtUrl = Downloader.fetch(realLink, 0)
             .let { Regex("""player\.src\("(.*mp4)"\);""").find(it)?.destructured?.component1()!! }
 
-        return ExtractResult(links = listOf(VideoLink("HD", builtUrl)), true)
+        return ExtractResult(videoLinks = listOf(VideoLink("HD", builtUrl)), true)
     }
 }

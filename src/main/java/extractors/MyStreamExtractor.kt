@@ -11,9 +11,9 @@ import org.jsoup.Jsoup
 
 class MyStreamExtractor : Extractor {
 
-    override fun matches(link: String): Boolean = (link.contains("mstream.") || link.contains("embed.mystream.to"))
+    override fun canHandle(link: String): Boolean = (link.contains("mstream.") || link.contains("embed.mystream.to"))
 
-    override fun extract(link: String): ExtractResult {
+    override fun extractLinks(link: String): ExtractResult {
         return try {
             // Blocks until fetchPage completes on the main dispatcher, so this must not run on the
             // main thread; a null page becomes ExtractResult(false) below.
@@ -25,7 +25,7 @@ class MyStreamExtractor : Extractor {
                 VideoLink(quality = "opt$i", url = d.attr("src"))
             }
 
-            ExtractResult(links = videoLinks, isValid = videoLinks.isNotEmpty())
+            ExtractResult(videoLinks = videoLinks, ok = videoLinks.isNotEmpty())
 
         } catch (e: Exception) {
             e.printStackTrace()

@@ -10,9 +10,9 @@ import org.jsoup.Jsoup
 
 class OkRuExtractor : Extractor {
 
-    override fun matches(link: String): Boolean = link.contains("ok.ru")
+    override fun canHandle(link: String): Boolean = link.contains("ok.ru")
 
-    override fun extract(link: String): ExtractResult {
+    override fun extractLinks(link: String): ExtractResult {
         val mVideoLink = link.let {
             if (!it.contains("/videoembed/"))
                 it.replace("/video/", "/videoembed/") else it

@@ -12,9 +12,9 @@ import org.jsoup.Jsoup
 
 class SbVideoExtractor : Extractor {
 
-    override fun matches(link: String): Boolean = link.contains("sbvideo.net")
+    override fun canHandle(link: String): Boolean = link.contains("sbvideo.net")
 
-    override fun extract(link: String): ExtractResult {
+    override fun extractLinks(link: String): ExtractResult {
         // A new random user agent is picked on each call.
         val userAgent = CommonUtils.randomUserAgent()
         val res1 = Jsoup

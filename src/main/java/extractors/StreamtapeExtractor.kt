@@ -3,10 +3,10 @@ package extractors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import app.extract.Downloader
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.VideoLink
+import ld.Downloader
+import ld.ExtractResult
+import ld.Extractor
+import ld.VideoLink
 import org.jsoup.Jsoup
 
 /**
@@ -17,7 +17,7 @@ class StreamtapeExtractor : Extractor {
         return link.contains("streamtape.com") || link.contains("strtape.site")
     }
 
-	override fun extract(link: String): ExtractResult {
+	override fun fetchLinks(link: String): ExtractResult {
 		return try {
 			val target = runBlocking {
 				val html = withContext(Dispatchers.Main) {
@@ -52,7 +52,7 @@ class StreamtapeExtractor : Extractor {
 			e.printStackTrace()
 
 			ExtractResult(
-				isValid = false
+				sucess = false
 			)
 		}
 	}

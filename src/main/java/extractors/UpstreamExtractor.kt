@@ -1,10 +1,10 @@
 package extractors
 
 import android.util.Log
-import app.extract.Downloader
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.VideoLink
+import ld.Downloader
+import ld.ExtractResult
+import ld.Extractor
+import ld.VideoLink
 import org.json.JSONObject
 
 class UpstreamExtractor() : Extractor {
@@ -12,7 +12,7 @@ class UpstreamExtractor() : Extractor {
 		return link.contains("upstream.to")
 	}
 
-	override fun extract(link: String): ExtractResult {
+	override fun fetchLinks(link: String): ExtractResult {
 		val cleanUrl = link.replace("embed-", "")
 		val text = Downloader.fetch(cleanUrl, 1)
 		Log.e("Result", text)
@@ -37,8 +37,8 @@ class UpstreamExtractor() : Extractor {
 		}
 
 		return ExtractResult(
-			links = links,
-			isValid = links.isNotEmpty() == true
+			scrapedLinks = links,
+			sucess = links.isNotEmpty() == true
 		)
 	}
 }

@@ -1,9 +1,9 @@
 package extractors
 
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.RegexGroups
-import app.extract.VideoLink
+import ld.ExtractResult
+import ld.Extractor
+import ld.RegexGroups
+import ld.VideoLink
 import java.net.URL
 
 class UqloadExtractor : Extractor {
@@ -11,7 +11,7 @@ class UqloadExtractor : Extractor {
         return link.contains("uqload.")
     }
 
-    override fun extract(link: String): ExtractResult {
+    override fun fetchLinks(link: String): ExtractResult {
         // Page links become embed links, for example ".../abc/" becomes ".../embed-abc.html".
         val embedUrl = when(link.contains("/embed-")) {
             true -> link
@@ -28,8 +28,8 @@ class UqloadExtractor : Extractor {
         val result = regex.toRegex().find(content)?.destructured ?: return ExtractResult(false)
         val videoSrc = RegexGroups.group(result, 1)
         return ExtractResult(
-            links = listOf(VideoLink(quality = "default", url = videoSrc)),
-            isValid = videoSrc.isNotBlank()
+            scrapedLinks = listOf(VideoLink(quality = "default", url = videoSrc)),
+            sucess = videoSrc.isNotBlank()
         )
     }
 }

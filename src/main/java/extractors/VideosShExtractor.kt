@@ -1,9 +1,9 @@
 package extractors
 
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.RegexGroups
-import app.extract.VideoLink
+import ld.ExtractResult
+import ld.Extractor
+import ld.RegexGroups
+import ld.VideoLink
 import org.jsoup.Jsoup
 
 class VideosShExtractor : Extractor {
@@ -11,7 +11,7 @@ class VideosShExtractor : Extractor {
 		return link.contains("videos.sh")
 	}
 
-	override fun extract(link: String): ExtractResult {
+	override fun fetchLinks(link: String): ExtractResult {
 		// The optional space accepts both {file:"..."} and {file: "..."}. Only the first match is
 		// used.
 		val videoUrlRegex = "\\{file: ?\"(.*s\\d+\\.videos\\.sh.*)\"\\}".toRegex()
@@ -23,7 +23,7 @@ class VideosShExtractor : Extractor {
 		// No match gives an unsuccessful result instead of throwing.
 		if(videoUrl == null){
 			return ExtractResult(
-				isValid = false
+				sucess = false
 			)
 		}
 

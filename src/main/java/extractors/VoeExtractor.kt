@@ -1,10 +1,10 @@
 package extractors
 
 import android.util.Base64
-import app.extract.ExtractResult
-import app.extract.Extractor
-import app.extract.RegexGroups
-import app.extract.VideoLink
+import ld.ExtractResult
+import ld.Extractor
+import ld.RegexGroups
+import ld.VideoLink
 import java.net.URL
 
 class VoeExtractor : Extractor {
@@ -12,7 +12,7 @@ class VoeExtractor : Extractor {
 		return link.contains("voe.sx")
 	}
 
-	override fun extract(link: String): ExtractResult {
+	override fun fetchLinks(link: String): ExtractResult {
 		val content = URL(link).readText()
 		val scrapeRegex = "uttf0\\(\\[(['\\w=,]+)\\]\\)"
 		val result = scrapeRegex.toRegex().find(content)
@@ -26,7 +26,7 @@ class VoeExtractor : Extractor {
 		val instructionsList = Base64.decode(transformed, Base64.DEFAULT) .toString(Charsets.UTF_8)
 
 		return ExtractResult(
-			links = listOf(VideoLink(
+			scrapedLinks = listOf(VideoLink(
 				quality = "default",
 				url = instructionsList
 			))

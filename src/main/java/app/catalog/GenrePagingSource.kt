@@ -35,15 +35,14 @@ class GenrePagingSource(
                 data.forEach {
                     val context = CustomApplication.getAppContext()
                     val url = it.link
-                    it.imageRequest = loadWithFallback(context, ObjectKey(url), it.imageSrc.toUrlModel(), toPortUrl(it.link))
+                    it.imageRequest = loadWithFallback(context, ObjectKey(url), toUrlModel(it.imageSrc), toPortUrl(it.link))
                 }
                 val totalPages = body.totalPages
                 // prevKey is always null, so paging only moves forward; on page 3 of 3 nextKey is
                 // null and loading stops.
                 result = PagingSource.LoadResult.Page(data, null, if (page < totalPages) page + 1 else null)
             }
-            // A missing body becomes an error carrying the error body text, or an empty message;
-            // onError has the page retried.
+            // A missing body becomes an error carrying the error body text, or an empty message.
             result ?: run { onError(); PagingSource.LoadResult.Error(IllegalStateException(response.errorBody()?.string().orEmpty())) }
         } catch (e: Exception) {
             e.printStackTrace()

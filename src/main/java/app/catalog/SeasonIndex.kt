@@ -15,13 +15,13 @@ class SeasonIndex(id: String, title: String, image: String?, jsonObject: JSONObj
         // Spanish-key format.
         if (jsonObject.has("temporadas")) {
             val seasonsArray = jsonObject.getJSONArray("temporadas")
-            for (seasonJson in seasonsArray.iterateObjects()) {
+            for (seasonJson in seasonsArray.iterateObjects<JSONObject>()) {
                 val sources = mutableListOf<ChapterSource>()
                 // A "sources" array wins over a single "url"; with neither, the chapter has an
                 // empty source list.
                 if (seasonJson.has("sources")) {
                     val sourcesArray = seasonJson.getJSONArray("sources")
-                    for (sourceJson in sourcesArray.iterateObjects()) {
+                    for (sourceJson in sourcesArray.iterateObjects<JSONObject>()) {
                         // getString throws JSONException when a key is missing, aborting the whole
                         // index.
                         val language = sourceJson.getString("idioma")
@@ -43,11 +43,11 @@ class SeasonIndex(id: String, title: String, image: String?, jsonObject: JSONObj
             }
         } else if (jsonObject.has("seasons")) {
             val seasonsArray = jsonObject.getJSONArray("seasons")
-            for (seasonJson in seasonsArray.iterateObjects()) {
+            for (seasonJson in seasonsArray.iterateObjects<JSONObject>()) {
                 val sources = mutableListOf<ChapterSource>()
                 if (seasonJson.has("sources")) {
                     val sourcesArray = seasonJson.getJSONArray("sources")
-                    for (sourceJson in sourcesArray.iterateObjects()) {
+                    for (sourceJson in sourcesArray.iterateObjects<JSONObject>()) {
                         val language = sourceJson.getString("language")
                         val url = sourceJson.getString("url")
                         sources.add(ChapterSource(language, url))

@@ -11,7 +11,7 @@ class SourceResult(val title: String, val url: String?, json: JSONObject) {
 
     init {
         if (json.has("sources")) {
-            for (source in json.getJSONArray("sources").iterateObjects()) {
+            for (source in json.getJSONArray("sources").iterateObjects<JSONObject>()) {
                 options.add(ChapterSource(source.getString("idioma"), source.getString("url")))
             }
         } else if (json.has("url")) {

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.view.View
 import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
-import app.videos.VideoItem
+import app.videos.DownloadedVideo
 import app.videos.VideoListAdapter
 import com.pelridex.duoplay.CustomApplication
 import java.io.File
@@ -14,7 +14,7 @@ import java.io.File
 /**
  * Handles clicks on sheet options (type 0) and on downloaded videos (any other type).
  */
-class ClickHandler : View.OnClickListener {
+internal class ClickHandler : View.OnClickListener {
     /**
      * type records which constructor ran. It decides which casts onClick applies, so each pair
      * stays as the constructor set it.
@@ -29,7 +29,7 @@ class ClickHandler : View.OnClickListener {
         type = 0
     }
 
-    constructor(adapter: VideoListAdapter, item: VideoItem) {
+    constructor(adapter: VideoListAdapter, item: DownloadedVideo) {
         obj1 = adapter
         obj2 = item
         type = 1
@@ -47,7 +47,7 @@ class ClickHandler : View.OnClickListener {
 
             else -> {
                 val adapter = obj1 as VideoListAdapter
-                val item = obj2 as VideoItem
+                val item = obj2 as DownloadedVideo
                 val context = adapter.context
 
                 val title = item.title

@@ -6,14 +6,14 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import androidx.core.content.ContextCompat
-import app.extract.VideoLink
-import app.host.Host
+import app.host.DetailsHost
+import app.media.VideoLink
 import permissions.PermissionStatus
 import app.util.toHttps
 import java.text.Normalizer
 
 internal class DownloadAction(
-    private val host: Host,
+    private val host: DetailsHost,
     private val item: VideoLink,
     private val onDone: () -> Unit,
     private val title: String

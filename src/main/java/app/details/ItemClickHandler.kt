@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import app.catalog.Chapter
 import app.core.AdManager
-import app.host.Host
+import app.host.DetailsHost
 import com.afollestad.materialdialogs.MaterialDialog
 import app.util.toHttps
 import com.google.android.material.snackbar.Snackbar
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * sources.
  */
 internal class ItemClickHandler(
-    private val host: Host,
+    private val host: DetailsHost,
     private val dialog: MaterialDialog,
     private val item: Chapter,
     private val startCallback: () -> Unit,

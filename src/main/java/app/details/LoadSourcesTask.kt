@@ -1,8 +1,8 @@
 package app.details
 
 import app.catalog.SourceResult
-import app.host.Host
-import com.google.android.gms.tasks.Task
+import app.store.SourceStore
+import app.ui.ActivityWrapper
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.storage.FileDownloadTask
 import com.pelridex.duoplay.ui.details.DetailsActivity
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Runs after the storage download. localFile holds the downloaded JSON and is marked for deletion
  * only once parsing has succeeded.
  */
-class LoadSourcesTask(private val sourceStore: Task<FileDownloadTask.TaskSnapshot>, private val activity: DetailsActivity, private val snackbar: Snackbar, private val localFile: File) {
+class LoadSourcesTask(private val sourceStore: SourceStore<FileDownloadTask.TaskSnapshot>, private val activity: DetailsActivity, private val snackbar: Snackbar, private val localFile: File) {
 
     suspend operator fun invoke() {
         // A failed download ends here after a 1.5 s message. Every path in this method dismisses
@@ -45,7 +45,7 @@ class LoadSourcesTask(private val sourceStore: Task<FileDownloadTask.TaskSnapsho
                 snackbar.dismiss()
                 // The loading snackbar is closed before the selector opens, since only a non-empty
                 // list gets this far.
-                PlayerSheet.showSelectorSheet(Host(activity), sources, SnackbarFunctionRef(activity))
+                PlayerSheet.showSelectorSheet(ActivityWrapper(activity), sources, SnackbarFunctionRef(activity))
             } else {
                 snackbar.setText("Archivo sin fuentes")
                 delay(1500)

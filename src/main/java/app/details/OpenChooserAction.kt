@@ -3,7 +3,7 @@ package app.details
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.extract.VideoLink
+import app.links.VideoLink
 import app.util.toHttps
 
 class OpenChooserAction(

@@ -3,7 +3,7 @@ package app.details
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import app.extract.VideoLink
+import app.media.VideoLink
 import app.util.toHttps
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -3,7 +3,7 @@ package app.details
 import android.content.Intent
 import androidx.lifecycle.lifecycleScope
 import app.catalog.Chapter
-import app.host.Host
+import app.host.DetailsHost
 import app.util.toHttps
 import com.google.android.material.snackbar.Snackbar
 import com.pelridex.duoplay.ui.downloads.EmbedBrowser
@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class OpenLinkAction(
-    private val item: Chapter, private val host: Host,
+    private val item: Chapter, private val host: DetailsHost,
     private val startCallback: () -> Unit,
     private val snackbarFactory: (String, Int) -> Snackbar
 ) : () -> Unit {

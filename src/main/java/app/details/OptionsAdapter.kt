@@ -13,11 +13,11 @@ import com.pelridex.duoplay.R
  * Shows one row per BottomItem. A tap reports the item's text, not its position, so callers
  * match on the key.
  */
-class OptionsAdapter(
+internal class OptionsAdapter(
     private val options: List<BottomItem>,
     val onSelect: (String) -> Unit
 ) : RecyclerView.Adapter<OptionsAdapter.OptionHolder>() {
-    class OptionHolder(view: View) : RecyclerView.ViewHolder(view) {
+    internal class OptionHolder(view: View) : RecyclerView.ViewHolder(view) {
         val root: View = itemView.findViewById<LinearLayout>(R.id.root)
         val icon: ImageView = itemView.findViewById(R.id.img)
         val text: TextView = itemView.findViewById(R.id.text)

@@ -7,9 +7,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.catalog.SourceResult
 import app.core.AdManager
-import app.extract.VideoLink
-import app.host.Host
+import app.links.VideoLink
 import app.util.toHttps
+import app.wrapper.OwnerWrapper
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BottomSheet
@@ -29,7 +29,7 @@ object PlayerSheet {
      * empty.
      */
     fun showSelectorSheet(
-        executor: Host,
+        executor: OwnerWrapper,
         type: String,
         mediaTitle: String?,
         link: VideoLink,
@@ -59,7 +59,7 @@ object PlayerSheet {
     }
 
     fun showSelectorSheet(
-        ownerWrapper: Host,
+        ownerWrapper: OwnerWrapper,
         model: SourceResult,
         snackCallback: (String, Int) -> Snackbar
     ) {

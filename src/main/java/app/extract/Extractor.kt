@@ -18,8 +18,8 @@ import extractors.VideosShExtractor
 import extractors.VoeExtractor
 
 interface Extractor {
-    fun matches(link: String): Boolean
-    fun extract(link: String): ExtractResult
+    fun canHandle(link: String): Boolean
+    fun extractLinks(link: String): ExtractResult
 
     companion object {
         // Host-specific extractors first; DirectVideoExtractor(0) accepts any .mp4/.mkv link, so it is last.
@@ -47,9 +47,9 @@ interface Extractor {
         // The first extractor that accepts the link, or null when none does. An extractor that
         // throws gives ExtractResult(false), so the caller offers its broken-link report.
         fun extract(link: String): ExtractResult? {
-            val extractor = extractors.firstOrNull { it.matches(link) } ?: return null
+            val extractor = extractors.firstOrNull { it.canHandle(link) } ?: return null
             return try {
-                extractor.extract(link)
+                extractor.extractLinks(link)
             } catch (e: Exception) {
                 e.printStackTrace()
                 ExtractResult(false)

@@ -10,3 +10,6 @@ import androidx.lifecycle.LifecycleOwner
 class Host(val activity: AppCompatActivity) {
     val owner: LifecycleOwner get() = activity
 }
+
+// The same host, as the detail actions name it.
+typealias DetailsHost = Host

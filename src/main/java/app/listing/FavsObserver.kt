@@ -26,12 +26,13 @@ class FavsObserver(private val fragment: FavsFragment, private val switchCase: I
                 // size preference.
                 recyclerView!!.layoutManager =
                     GridAutoFitLayoutManager(fragment.requireContext(), CardSizePrefs.getCardSize(fragment.requireContext()))
-                recyclerView.adapter = fragment.sharedModel
+                // sharedModel must hold an ItemListAdapter, and the cast throws otherwise.
+                recyclerView.adapter = fragment.sharedModel.value as ItemListAdapter
             }
 
             // Hand the new page of items to the adapter
             else -> {
-                fragment.sharedModel.submitList(result as PagedList<FavoriteItem>?)
+                (fragment.sharedModel.value as ItemListAdapter).submitList(result as PagedList<FavoriteItem>?)
             }
         }
     }

@@ -11,14 +11,14 @@ class OpenDetailsAction(val adapter: ItemListAdapter, val holder: ItemListAdapte
      * The card animates into the details screen as a shared element named "cardImg". The target
      * screen must use the same transition name.
      */
-    override fun invoke() = adapter.activity.startActivity(
-        Intent(adapter.activity, DetailsActivity::class.java).apply {
+    override fun invoke() = adapter.parentActivity.startActivity(
+        Intent(adapter.parentActivity, DetailsActivity::class.java).apply {
             putExtra("link", item.link)
             putExtra("image", item.image)
             putExtra("type", item.type)
         },
         ActivityOptionsCompat.makeSceneTransitionAnimation(
-            adapter.activity, holder.card, "cardImg"
+            adapter.parentActivity, holder.card, "cardImg"
         ).toBundle()
     )
 }

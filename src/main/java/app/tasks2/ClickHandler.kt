@@ -12,7 +12,7 @@ import app.core.RemoteConfigHolder
 import app.details.DownloadSourcesTask
 import app.details.PlayerSheet
 import app.details.SnackbarFunctionRef
-import app.host.Host
+import sheet.SheetHost
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -72,7 +72,7 @@ class ClickHandler : View.OnClickListener {
                                 .invoke()
                         }
                     } else PlayerSheet.showSelectorSheet(
-                        Host(a),
+                        SheetHost(a),
                         a.viewModel.sources!!,
                         SnackbarFunctionRef(
                             a

@@ -67,6 +67,8 @@ fun String.toUrlModel() : GlideUrl {
     return GlideUrl(this, ImageHeaders)
 }
 
+@JvmName("toUrlModelOf") fun toUrlModel(link: String): GlideUrl = link.toUrlModel()
+
 /**
  * The image URL as a Glide model whose requests carry a random browser user agent (ImageHeaders).
  */

@@ -47,6 +47,8 @@ fun String.toTmdbUrl(): String {
     return if (this.contains("themoviedb.org")) this.toHttps() else "https://www.themoviedb.org$this"
 }
 
+@JvmName("toTmdbUrlOf") fun toTmdbUrl(link: String): String = link.toTmdbUrl()
+
 /**
  * Rethrows only these fatal types; any other throwable returns normally.
  */

@@ -1,13 +1,13 @@
 package app.videos
 
-import com.afollestad.materialdialogs.MaterialDialog
+import app.dialogs.MessageDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class RemoveItemCallback(val adapter: VideoListAdapter, val position: Int, val item: VideoItem) : (MaterialDialog) -> Unit {
+class RemoveItemCallback(val adapter: VideoListAdapter, val position: Int, val item: VideoItem) : (MessageDialog) -> Unit {
 
-    override fun invoke(it: MaterialDialog) {
+    override fun invoke(it: MessageDialog) {
 
         // The file is deleted in the background, and the list is updated without waiting for the
         // delete to finish.

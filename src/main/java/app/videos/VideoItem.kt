@@ -17,3 +17,6 @@ data class VideoItem(val name: String, val uri: Uri, val size: String) {
         }
     }
 }
+
+// The same downloaded video, as the downloads' click handler names it.
+typealias DownloadedVideo = VideoItem

@@ -95,7 +95,7 @@ class ClickAction : View.OnClickListener {
 fun ItemListAdapterClickFavoriteItemViewHolder(item: ItemListAdapter, holder: ItemListAdapter.ItemViewHolder, source: FavoriteItem) {
     // The second argument is true for every build type except "playstore".
     AdManager.showAd(
-        item.activity,
+        item.parentActivity,
         BuildConfig.BUILD_TYPE != "playstore",
         OpenDetailsAction(item, holder, source)
     )

@@ -1,13 +1,16 @@
 package com.pelridex.duoplay
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.room.Room
 import com.firebase.ui.auth.AuthUI
 import com.firebase.ui.auth.IdpResponse
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.auth.FirebaseAuth
+import com.pelridex.duoplay.database.DB
 import app.core.AdManager
 import app.core.RemoteConfigCallback
 import app.core.RemoteConfigHolder
@@ -64,8 +67,25 @@ class SplashActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The database is built only once per process and then reused by later launches of this
+        // activity.
+        val dbInitialized = try {
+            DB.INSTANCE
+            true
+        } catch (e: UninitializedPropertyAccessException) {
+            false
+        }
+        if (!dbInitialized) {
+            DB.INSTANCE = Room.databaseBuilder(
+                    CustomApplication.getAppContext(),
+                    DB::class.java,
+                    "database"
+            ).fallbackToDestructiveMigration().build()
+        }
+
         // Initialize the mobile ads SDK
-        MobileAds.initialize(this)
+        val context: Context? = applicationContext
+        MobileAds.initialize(context)
 
         // Preload Ad
         AdManager.loadAd(this)

@@ -38,7 +38,7 @@ data class ListItem(
             loadWithFallback(
                 CustomApplication.getAppContext(),
                 ObjectKey(link),
-                imageSrc.toTmdbUrl().toUrlModel(),
+                toUrlModel(toTmdbUrl(imageSrc)),
                 toPortUrl(link)
             )
     }

@@ -15,7 +15,7 @@ class FavsFragment : Fragment(R.layout.fragment_list) {
     /**
      * Lazy because requireActivity() throws until the fragment is attached.
      */
-    val sharedModel: ItemListAdapter by lazy { ItemListAdapter(requireActivity()) }
+    val sharedModel = lazy { ItemListAdapter(requireActivity()) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Both sources share FavsObserver; the second argument is 0 for card size changes and 1

@@ -1,0 +1,4 @@
+package app.media
+
+// The video link under the name the download and external-player actions use: one class.
+typealias VideoLink = app.extract.VideoLink
