@@ -35,7 +35,7 @@ class GenrePagingSource(
                 data.forEach {
                     val context = CustomApplication.getAppContext()
                     val url = it.link
-                    it.imageRequest = loadWithFallback(context, ObjectKey(url), toUrlModel(it.imageSrc), toPortUrl(it.link))
+                    it.setImageRequest(loadWithFallback(context, ObjectKey(url), toUrlModel(it.imageSrc), toPortUrl(it.link)))
                 }
                 val totalPages = body.totalPages
                 // prevKey is always null, so paging only moves forward; on page 3 of 3 nextKey is

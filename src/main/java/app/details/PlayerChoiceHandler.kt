@@ -33,7 +33,7 @@ class PlayerChoiceHandler(
     private val title: String,
     private val entry: VideoLink,
     private val onDone: () -> Unit,
-    private val image: String?,
+    private val image: String,
 ) : (String) -> Unit {
     override fun invoke(action: String) {
         // All work happens inside the ad callback, so nothing starts until AdManager invokes it.

@@ -28,10 +28,10 @@ object PlayerSheet {
      * "Reproducir" is always offered; the other three options appear only when link.extras is
      * empty.
      */
-    fun showSelectorSheet(
+    fun showChooserSheet(
         executor: OwnerWrapper,
         type: String,
-        mediaTitle: String?,
+        mediaTitle: String,
         link: VideoLink,
         onDone: () -> Unit
     ) {

@@ -42,7 +42,7 @@ class ListItemAdapter(val activity: Activity, val type: Int, val genre: String) 
         else {
             // A failed image request is only logged, and the spinner stays visible.
             try {
-                movie.imageRequest
+                movie.getImageRequest()
                     .onLoadFinished { movieHolder.loading.setVisibility(View.GONE) }
                     .into(movieHolder.image)
             } catch (ex: Exception) {

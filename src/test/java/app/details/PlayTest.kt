@@ -107,7 +107,7 @@ class PlayTest {
         Host(Robolectric.buildActivity(AppCompatActivity::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get())
     }
 
-    private fun sheet(link: VideoLink, title: String = "Título") = PlayerSheet.showSelectorSheet(host, title, null, link) {}
+    private fun sheet(link: VideoLink, title: String = "Título") = PlayerSheet.showChooserSheet(host, title, "", link) {}
 
     private fun resolve(link: String) = host.activity.lifecycleScope.launch {
         LinkResolver({ text, length -> Snackbar.make(host.activity.findViewById(android.R.id.content), text, length) }, link, host, "Título", null) {}.run()

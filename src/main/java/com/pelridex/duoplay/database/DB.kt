@@ -18,10 +18,5 @@ abstract class DB : RoomDatabase() {
          * Built by CustomApplication when the process starts.
          */
         lateinit var INSTANCE: DB
-
-        /**
-         * Stays null until something assigns it, so readers must handle null.
-         */
-        var instance: DB? = null
     }
 }

@@ -31,7 +31,9 @@ data class ListItemApi(
      * Reading this before it is assigned throws. Being declared in the body, it is not part of
      * equality.
      */
-    lateinit var imageRequest: RequestBuilder<Drawable>
+    private lateinit var imageRequest: RequestBuilder<Drawable>
+    fun getImageRequest() = imageRequest
+    fun setImageRequest(request: RequestBuilder<Drawable>) { imageRequest = request }
     /**
      * No separator is added, so imagePath must carry its own leading slash.
      */
