@@ -138,7 +138,7 @@ class DetailsActivity: AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         lifecycleScope.launch {
-            val favoriteItem = FavoriteItem(link!!, intent.getStringExtra("image").orEmpty(), type, subject)
+            val favoriteItem = FavoriteItem(link!!, intent.getStringExtra("image").takeUnless { it.isNullOrBlank() } ?: viewModel.liveData.value?.imageSrc.orEmpty(), type, subject)
             when (item.itemId) {
                 R.id.addFav -> {
                     DB.INSTANCE.favoriteDao().insert(favoriteItem)

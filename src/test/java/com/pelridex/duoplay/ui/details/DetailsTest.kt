@@ -112,6 +112,14 @@ class DetailsTest {
         val send = chooser(a)
         assertEquals(page, send.getStringExtra(Intent.EXTRA_TEXT))
         assertNull(send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        // As a favourite it keeps the cover of the details page.
+        select(a, R.id.addFav)
+        TestEnv.waitFor { R.id.removeFav in shown(a) }
+        DB.INSTANCE.openHelper.readableDatabase.query("SELECT image FROM FavoriteItem WHERE link = ?", arrayOf("/tv/1001")).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("https://www.themoviedb.org/t/p/w600_and_h900_bestv2/valle1001.jpg", it.getString(0))
+        }
     }
 
     @Test
