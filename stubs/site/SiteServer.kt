@@ -3,6 +3,7 @@
 // from the folder named by "site.files" (<folder>/<host>/<path>), which lets it act as an HTTP proxy.
 package site
 
+import com.google.gson.Gson
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -14,6 +15,8 @@ import java.text.Normalizer
 class SiteServer private constructor(private val server: HttpServer, private val titles: List<Title>) {
 
     class Title(val id: Long, val type: String, val title: String, val overview: String, val poster: String, val lists: List<String>)
+
+    private class Catalog(val titles: List<Title>)
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -31,11 +34,9 @@ class SiteServer private constructor(private val server: HttpServer, private val
         when {
             path.startsWith("/list/") -> {
                 val found = titles.filter { path.removePrefix("/list/") in it.lists }
-                val results = page(found, page).joinToString(",") {
-                    """{"id":${it.id},"media_type":${json(it.type)},"poster_path":${json(it.poster)}}"""
-                }
+                val results = page(found, page).map { mapOf("id" to it.id, "media_type" to it.type, "poster_path" to it.poster) }
                 val pages = maxOf(1, (found.size + pageSize - 1) / pageSize)
-                send(ex, 200, "application/json", """{"results":[$results],"total_pages":$pages}""".toByteArray())
+                send(ex, 200, "application/json", Gson().toJson(mapOf("results" to results, "total_pages" to pages)).toByteArray())
             }
             path.startsWith("/search/") -> {
                 val type = path.removePrefix("/search/")
@@ -77,83 +78,15 @@ class SiteServer private constructor(private val server: HttpServer, private val
 
     private fun html(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
-    private fun json(s: String) = "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
-
     companion object {
         fun start(port: Int = 0): SiteServer {
             val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
-            val catalog = JsonReader(File(System.getProperty("site.catalog", "stubs/site/catalog.json")).readText()).read() as Map<*, *>
-            val titles = (catalog["titles"] as List<*>).map {
-                val t = it as Map<*, *>
-                Title((t["id"] as Number).toLong(), t["type"] as String, t["title"] as String, t["overview"] as String,
-                    t["poster"] as String, (t["lists"] as List<*>).map { l -> l.toString() })
-            }
+            val titles = Gson().fromJson(File(System.getProperty("site.catalog", "stubs/site/catalog.json")).readText(), Catalog::class.java).titles
             return SiteServer(server, titles).also { site ->
                 server.createContext("/") { ex -> ex.use { site.handle(it) } }
                 server.start()
             }
         }
-    }
-}
-
-/** Minimal JSON reader for the catalogue (the server runs on a plain JVM, without org.json). */
-private class JsonReader(private val s: String) {
-    private var i = 0
-
-    fun read(): Any? {
-        while (s[i].isWhitespace()) i++
-        return when (s[i]) {
-            '{' -> items('}') { val k = read() as String; skip(':'); k to read() }.toMap()
-            '[' -> items(']') { read() }
-            '"' -> string()
-            else -> {
-                val start = i
-                while (i < s.length && s[i] !in ",]} \t\r\n") i++
-                when (val word = s.substring(start, i)) {
-                    "true" -> true
-                    "false" -> false
-                    "null" -> null
-                    else -> word.toDouble()
-                }
-            }
-        }
-    }
-
-    private fun <T> items(end: Char, item: () -> T): List<T> {
-        val list = mutableListOf<T>()
-        i++
-        while (true) {
-            while (s[i].isWhitespace() || s[i] == ',') i++
-            if (s[i] == end) { i++; return list }
-            list.add(item())
-        }
-    }
-
-    private fun skip(c: Char) {
-        while (s[i] != c) i++
-        i++
-    }
-
-    private fun string(): String {
-        val sb = StringBuilder()
-        i++
-        while (s[i] != '"') {
-            if (s[i] == '\\') {
-                i++
-                when (val e = s[i]) {
-                    'n' -> sb.append('\n')
-                    't' -> sb.append('\t')
-                    'r' -> sb.append('\r')
-                    'b' -> sb.append('\b')
-                    'f' -> sb.append('\u000c')
-                    'u' -> { sb.append(s.substring(i + 1, i + 5).toInt(16).toChar()); i += 4 }
-                    else -> sb.append(e)
-                }
-            } else sb.append(s[i])
-            i++
-        }
-        i++
-        return sb.toString()
     }
 }
 

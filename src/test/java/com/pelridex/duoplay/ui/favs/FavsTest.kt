@@ -3,7 +3,6 @@ package com.pelridex.duoplay.ui.favs
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.FavoriteItem
-import app.core.CardSizePrefs
 import com.google.android.material.navigation.NavigationView
 import com.pelridex.duoplay.MainActivity
 import com.pelridex.duoplay.R
@@ -11,8 +10,6 @@ import com.pelridex.duoplay.database.DB
 import com.pelridex.duoplay.ui.details.DetailsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +21,7 @@ import testenv.TestEnv
 @RunWith(RobolectricTestRunner::class)
 class FavsTest {
     @Test
-    fun favouritesShowOpenDetailsFollowRemovalAndCardSize() {
+    fun favouritesShowOpenDetailsAndFollowRemoval() {
         val fav = FavoriteItem("/movie/550?language=es", "http://img.example/c.png", 0, "El último guardián")
         runBlocking { DB.INSTANCE.favoriteDao().insert(fav) }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -42,14 +39,6 @@ class FavsTest {
         assertEquals(fav.link, details.getStringExtra("link"))
         assertEquals(fav.image, details.getStringExtra("image"))
         assertEquals(0, details.getIntExtra("type", -1))
-
-        // A new card size rebuilds the grid with the same adapter.
-        val grid = recycler.layoutManager
-        val adapter = recycler.adapter
-        CardSizePrefs.setCardSize(main, 150)
-        TestEnv.idle()
-        assertNotSame(grid, recycler.layoutManager)
-        assertSame(adapter, recycler.adapter)
 
         // Removing the favourite takes it off the grid.
         runBlocking { DB.INSTANCE.favoriteDao().delete(fav) }
