@@ -88,6 +88,7 @@ internal class ClickHandler : View.OnClickListener {
                     if (isAppInstalled) {
                         try {
                             val intent = Intent(Intent.ACTION_VIEW)
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             intent.setDataAndType(videoUri, "video/mp4")
                             intent.setPackage(packageName)
                             intent.putExtra("title", title)
@@ -97,6 +98,7 @@ internal class ClickHandler : View.OnClickListener {
                             // If the dedicated player cannot be started, the generic chooser is
                             // offered instead.
                             val intent = Intent(Intent.ACTION_VIEW)
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             intent.setDataAndType(videoUri, "video/*")
                             intent.putExtra("title", title)
                             intent.putExtra("secure_uri", true)

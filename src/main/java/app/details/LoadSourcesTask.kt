@@ -14,8 +14,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Runs after the storage download. localFile holds the downloaded JSON and is marked for deletion
- * only once parsing has succeeded.
+ * Runs after the storage download. localFile holds the downloaded JSON and is deleted once read,
+ * or at once when the download failed.
  */
 class LoadSourcesTask(private val sourceStore: SourceStore<FileDownloadTask.TaskSnapshot>, private val activity: DetailsActivity, private val snackbar: Snackbar, private val localFile: File) {
 
@@ -24,6 +24,7 @@ class LoadSourcesTask(private val sourceStore: SourceStore<FileDownloadTask.Task
         // the snackbar.
         sourceStore.isSuccessful().also {
             if (!it) {
+                localFile.delete()
                 snackbar.setText("Contenido no agregado. Solicitalo")
                 delay(1500)
                 snackbar.dismiss()
@@ -32,11 +33,11 @@ class LoadSourcesTask(private val sourceStore: SourceStore<FileDownloadTask.Task
         }
 
         try {
-            val sources = withContext(Dispatchers.Main) {
+            val sources = withContext(Dispatchers.IO) {
                 // Rewrites a size token such as "w185_and_h278_face" to "w600_and_h900_bestv2". A
                 // missing extra leaves url null.
                 val url = activity.intent.getStringExtra("image")?.let { Regex("w\\d+_and_h\\d+_\\w+").replace(it, "w600_and_h900_bestv2") }
-                SourceResult(activity.subject, url, JSONObject(localFile.readText())).also { localFile.deleteOnExit() }
+                SourceResult(activity.subject, url, JSONObject(localFile.readText().also { localFile.delete() }))
             }
 
             activity.viewModel.sources = sources

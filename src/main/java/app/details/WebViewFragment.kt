@@ -36,7 +36,7 @@ class WebViewFragment() : Fragment(R.layout.fragment_webview) {
             with (getView()?.findViewById<WebView>(R.id.webview)!!) {
                 this.isHorizontalScrollBarEnabled = true
                 settings.javaScriptEnabled = true
-                settings.mixedContentMode =  WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                settings.mixedContentMode =  WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 webViewClient = object : WebViewClient() {
                     // The request overload delegates to the String overload, so on every API level
                     // links load in this WebView rather than leaving the app.

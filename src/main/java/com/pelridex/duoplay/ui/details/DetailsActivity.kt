@@ -163,7 +163,7 @@ class DetailsActivity: AppCompatActivity() {
                             intent.getStringExtra("image")?.takeIf { it.isNotEmpty() }?.let {
                                 val bd = findViewById<ImageView>(R.id.image).drawable.unwrap()
                                 val f = File.createTempFile("cover_", ".png", cacheDir)
-                                bd.bitmap.compress(Bitmap.CompressFormat.PNG, 100, FileOutputStream(f))
+                                FileOutputStream(f).use { bd.bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@DetailsActivity, "com.pelridex.duoplay.fileprovider", f))
                             }
                             startActivity(Intent.createChooser(shareIntent, "Compartir"))

@@ -2,6 +2,7 @@ package com.pelridex.duoplay.ui.details
 
 import android.content.Intent
 import android.net.Uri
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -78,7 +79,8 @@ class DetailsTest {
         assertEquals(listOf(R.id.addFav, R.id.share), shown(a))
         // The second tab holds the comments page.
         assertEquals(2, a.findViewById<TabLayout>(R.id.tabs).tabCount)
-        assertNotNull(a.findViewById<WebView>(R.id.webview))
+        // An https page loads no plain-http scripts or images.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.findViewById<WebView>(R.id.webview).settings.mixedContentMode)
 
         select(a, R.id.addFav)
         TestEnv.waitFor { R.id.removeFav in shown(a) }

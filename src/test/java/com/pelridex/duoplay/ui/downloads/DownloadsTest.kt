@@ -1,5 +1,6 @@
 package com.pelridex.duoplay.ui.downloads
 
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.View
@@ -76,6 +77,7 @@ class DownloadsTest {
         rows()[0].first.performClick()
         val play = shadowOf(app).nextStartedActivity
         assertEquals("com.wgdev.gmplayer", play.`package`)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
         assertEquals("Capitulo 1", play.getStringExtra("title"))
         assertEquals(Uri.parse("content://com.pelridex.duoplay.fileprovider/external_files/Downloads/Capitulo%201.mp4"), play.data)
     }

@@ -43,6 +43,7 @@ class ChaptersActivity : AppCompatActivity() {
         val file = File.createTempFile("chapters", "json", cacheDir)
         Firebase.storage.reference.child("$folder/$id.json").getFile(file).addOnCompleteListener { task ->
             if (!task.isSuccessful) {
+                file.delete()
                 setResult(RESULT_CANCELED)
                 finish()
                 return@addOnCompleteListener
