@@ -4,10 +4,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.LiveData
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
 import com.pelridex.duoplay.MainActivity
 import com.pelridex.duoplay.R
 import com.pelridex.duoplay.custom.GridAutoFitLayoutManager
+import com.pelridex.duoplay.sources.SearchItem
 import app.core.CardSizePrefs
 
 /**
@@ -23,6 +26,9 @@ class SearchFragment : Fragment(R.layout.fragment_list) {
 
     /** Adaptador creado de forma diferida con la actividad y el tipo. */
     val adapter by lazy { SearchResultsAdapter(requireActivity(), requireArguments().getInt("type")) }
+
+    /** Los resultados de la consulta actual; [SearchObserver] deja de observar los anteriores. */
+    var results: LiveData<PagedList<SearchItem>>? = null
 
     /**
      * Configura la vista de resultados con un LayoutManager adaptable y observa los cambios

@@ -24,6 +24,8 @@ class SearchObserver(
             0 -> {
                 val s = value as String?
                 owner.adapter.submitList(null)
+                // The previous query's results must not reach the adapter once they load.
+                owner.results?.removeObservers(owner.viewLifecycleOwner)
 
                 if (s != null) {
                     // Each query starts a new paged source, 20 items per page. Type argument 0
@@ -34,6 +36,7 @@ class SearchObserver(
                         s
                     )
                         .toLiveData(pageSize = 20)
+                        .also { owner.results = it }
                         .observe(owner.viewLifecycleOwner, SearchObserver(owner, 1))
                 }
             }

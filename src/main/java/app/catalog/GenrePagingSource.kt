@@ -19,7 +19,8 @@ class GenrePagingSource(
 ) : PagingSource<Int, ListItemApi>() {
 
     override fun getRefreshKey(state: PagingState<Int, ListItemApi>): Int? {
-        return state.anchorPosition
+        // The anchor is an item position: refresh from the page that holds it.
+        return state.anchorPosition?.let { state.closestPageToPosition(it) }?.let { it.prevKey?.plus(1) ?: it.nextKey?.minus(1) }
     }
 
     override suspend fun load(params: PagingSource.LoadParams<Int>): PagingSource.LoadResult<Int, ListItemApi> {

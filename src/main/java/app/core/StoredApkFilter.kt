@@ -4,7 +4,7 @@ import java.io.File
 import java.io.FilenameFilter
 
 /**
- * Accepts files to sweep from the app's private files dir: `update*.apk`.
+ * Accepts files to sweep from the app's external files dir, where updates are downloaded: `update*.apk`.
  */
 object StoredApkFilter : FilenameFilter {
     /**

@@ -50,8 +50,8 @@ class UpdateChecker(private val scope: CoroutineScope, private val activity: App
                         // Build a download task from the downloader's defaults and run it synchronously
                         val applicationContext = activity.applicationContext
                         val downloaded = try {
-                            // get() downloads on this IO thread. Any failure yields null, and the
-                            // dialog is still shown.
+                            // get() downloads on this IO thread. Any failure yields null, and no
+                            // dialog is shown.
                             DownloadImpl.getInstance(applicationContext)
                                 .url("http://www.updates.example/app/app-release.apk")
                                 .target(target)
@@ -68,7 +68,7 @@ class UpdateChecker(private val scope: CoroutineScope, private val activity: App
                         } else {
                             downloaded
                         }
-                    }
+                    } ?: return@launch
                     // Pins the orientation the resources select, so a rotation can't recreate the
                     // activity; dismissOnDestroy would close the dialog on that recreate.
                     activity.requestedOrientation =
@@ -87,7 +87,7 @@ class UpdateChecker(private val scope: CoroutineScope, private val activity: App
                         cancelable(false)
                         cancelOnTouchOutside(false)
                         // Together with cancelable(false), tapping Instalar never closes the
-                        // dialog. With a null file the button does nothing.
+                        // dialog.
                         noAutoDismiss()
                         positiveButton(text = "Instalar") {
                             file?.let {
@@ -136,8 +136,9 @@ class UpdateChecker(private val scope: CoroutineScope, private val activity: App
                     }.show()
                 }
             } else {
-                // No newer version: removes leftover update*.apk files from filesDir.
-                activity.filesDir.listFiles(StoredApkFilter)?.forEach { it.delete() }
+                // No newer version: removes leftover update*.apk files from the folder they are
+                // downloaded to.
+                activity.getExternalFilesDir(null)?.listFiles(StoredApkFilter)?.forEach { it.delete() }
             }
         } catch (e: Exception) {
             e.printStackTrace()

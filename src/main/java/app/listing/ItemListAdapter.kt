@@ -62,6 +62,8 @@ class ItemListAdapter(val parentActivity: Activity) : PagedItemAdapter<FavoriteI
             holder.card.isClickable = true
             holder.card.setOnClickListener(ClickAction(this, holder, item))
         } else {
+            // A recycled holder's earlier load must not finish on the placeholder.
+            Glide.with(holder.appContext).clear(holder.imageView)
             holder.card.isClickable = false
         }
     }

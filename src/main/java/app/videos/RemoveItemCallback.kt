@@ -16,9 +16,11 @@ class RemoveItemCallback(val adapter: VideoListAdapter, val position: Int, val i
         }
 
         val newItems = ArrayList(adapter.currentList)
-        // A position past the end means the list shrank since binding, so everything is redrawn
+        // Rows below a removed one keep the position they were bound with, so the item is looked
+        // up again. An item no longer listed means the list changed, so everything is redrawn
         // instead of removing a row.
-        if (position >= newItems.size) {
+        val position = newItems.indexOf(item)
+        if (position < 0) {
             adapter.notifyDataSetChanged()
         } else {
             newItems.removeAt(position)

@@ -45,6 +45,8 @@ class VideoListAdapter(
         Glide.with(context).asDrawable().load(item.uri).into(holder.thumbnail)
 
         holder.nameView.text = item.name
+        // A reused row must not keep the previous video's duration.
+        holder.durationView.text = ""
         // The job is kept on the holder so onViewRecycled can cancel it. Otherwise a slow read
         // could write a duration into a row that now shows another video.
         holder.loadJob = GlobalScope.launch(Dispatchers.Main) {

@@ -18,6 +18,7 @@ import app.network.SourceFactoryLambda
 import app.ui.FunctionSpanSizeLookup
 import app.ui.setGridSpan
 import com.pelridex.duoplay.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -33,6 +34,9 @@ class GenreListFragment : Fragment(R.layout.fragment_list) {
         val genre = requireArguments().getString("genre") ?: "N/A"
         ListItemAdapter(nActivity, type, genre)
     }
+
+    // The collector of the current Pager; a new one replaces it.
+    private var itemsJob: Job? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A card size change rebuilds the list through a fresh Pager. The observer stops with the
@@ -77,7 +81,8 @@ class GenreListFragment : Fragment(R.layout.fragment_list) {
             // Clears the shown items before the new pager's data arrives.
             adapter.submitData(PagingData.empty())
         }
-        lifecycleScope.launch {
+        itemsJob?.cancel()
+        itemsJob = lifecycleScope.launch {
             // Throws if the "id" argument is missing.
             val id = requireArguments().getString("id")!!
             // The first load asks for 40 items, which is two pages of 20. Placeholders let

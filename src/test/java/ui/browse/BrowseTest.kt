@@ -3,7 +3,9 @@ package ui.browse
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.paging.LoadState
+import androidx.paging.PagingConfig
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -14,6 +16,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.pelridex.duoplay.MainActivity
 import com.pelridex.duoplay.R
+import com.pelridex.duoplay.sources.ListItemApi
 import com.pelridex.duoplay.ui.details.DetailsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -102,15 +105,23 @@ class BrowseTest {
         TestEnv.waitFor { list.adapter.itemCount == 4 }
     }
 
+    private fun api(path: String) = Retrofit.Builder().baseUrl(TestEnv.site.url + path)
+        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()))
+        .build().create(GenreApi::class.java)
+
     @Test
     fun answerWithoutBodyIsAnErrorThatAsksForARetry() = runBlocking {
         // A 404 page instead of the list: the error carries the page's text and a retry is asked for.
-        val api = Retrofit.Builder().baseUrl(TestEnv.site.url + "none/")
-            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()))
-            .build().create(GenreApi::class.java)
         var errors = 0
-        val result = GenrePagingSource(api, "142602") { errors++ }.load(PagingSource.LoadParams.Refresh(null, 40, true))
+        val result = GenrePagingSource(api("none/"), "142602") { errors++ }.load(PagingSource.LoadParams.Refresh(null, 40, true))
         assertEquals("Not found", (result as PagingSource.LoadResult.Error).throwable.message)
         assertEquals(1, errors)
+    }
+
+    @Test
+    fun refreshAfterScrollingLoadsThePageOfTheAnchor() {
+        // Pages 1 to 3 of 20 titles; item 45 is on page 3.
+        val pages = (1..3).map { n -> PagingSource.LoadResult.Page(List(20) { ListItemApi(n * 100 + it, "movie", "/p.jpg") }, null, n + 1) }
+        assertEquals(3, GenrePagingSource(api(""), "142602") {}.getRefreshKey(PagingState(pages, 45, PagingConfig(20), 0)))
     }
 }

@@ -30,7 +30,7 @@ class MessagingService : FirebaseMessagingService() {
 
             // FLAG_ONE_SHOT lets this intent fire only once.
             val pendingIntent = PendingIntent.getActivity(
-                this, 569, intent, PendingIntent.FLAG_ONE_SHOT
+                this, 569, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -23,6 +23,8 @@ class AutoPermissionHandler : Thread.UncaughtExceptionHandler, LifecycleObserver
             }
         }
         println(exc.message)
+        // Anything else goes on to the default handler, as it would without this one.
+        Thread.getDefaultUncaughtExceptionHandler()?.uncaughtException(t, exc)
     }
 
     // The message names the permission ("... requires android.permission.X"): ask for it.

@@ -36,6 +36,7 @@ class MessagingServiceTest {
         assertEquals("Nuevo estreno", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Ya puedes ver El último guardián", n.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(MainActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component?.className)
+        assertTrue(shadowOf(n.contentIntent).isImmutable)
 
         service.onNewToken("tok123")
         assertTrue(ShadowLog.getLogsForTag("Messaging").any { it.type == Log.ERROR && it.msg.contains("tok123") })

@@ -103,5 +103,8 @@ class DownloadsTest {
         TestEnv.waitFor { !files[0].exists() && rv.adapter!!.itemCount == 1 }
         assertEquals(listOf("Pelicula.mp4 2.50 MB"), rows().map { it.second })
         assertTrue(files[1].exists())
+        // The row that moved up was bound as the second one, and is still the one removed.
+        delete(WhichButton.POSITIVE)
+        TestEnv.waitFor { !files[1].exists() && rv.adapter!!.itemCount == 0 }
     }
 }
