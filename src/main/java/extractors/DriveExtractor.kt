@@ -46,7 +46,7 @@ class DriveExtractor : Extractor {
         // to x.
         body.split("&").forEach {
             val m = it.split("=")
-            properties[m[0]] = m[1]
+            properties[m[0]] = m.getOrElse(1) { "" }
         }
 
 
@@ -62,8 +62,8 @@ class DriveExtractor : Extractor {
 
         // The stream map is decoded once, then split on commas. Each entry is an &-joined query
         // whose values are decoded again.
-        val urls = URLDecoder
-            .decode(properties["url_encoded_fmt_stream_map"], "utf-8")
+        val urls = properties["url_encoded_fmt_stream_map"]
+            ?.let { URLDecoder.decode(it, "utf-8") }
             ?.split(",")
 
         urls?.forEach {
@@ -71,7 +71,7 @@ class DriveExtractor : Extractor {
             val real = mutableMapOf<String, String>()
             m.forEach { s ->
                 val l = s.split("=")
-                real[l[0]] = URLDecoder.decode(l[1], "utf-8")
+                real[l[0]] = URLDecoder.decode(l.getOrElse(1) { "" }, "utf-8")
             }
 
             // Known itags get fixed labels. Any other itag uses the entry's quality field, or 480p

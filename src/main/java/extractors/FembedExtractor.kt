@@ -37,7 +37,8 @@ class FembedExtractor(private val kind: Int) : Extractor {
                 reg.find(res)?.groupValues?.get(1)?.let {
 
                     // Redirects are not followed, so the real file URL can be read from the
-                    // Location header. The embed page is sent as Referer.
+                    // Location header; an answer without one is a failure. The embed page is
+                    // sent as Referer.
                     val realUrl = Jsoup.connect(it).apply {
                         ignoreHttpErrors(true)
                         header("Referer", mLink)
@@ -48,7 +49,7 @@ class FembedExtractor(private val kind: Int) : Extractor {
                     return ExtractResult(listOf(
                         VideoLink("none",
                             // Drop everything after the last character of the "mp4" extension
-                            realUrl!!.trimEnd { c -> !"mp4".contains(c) },
+                            (realUrl ?: return ExtractResult(false)).trimEnd { c -> !"mp4".contains(c) },
                             mapOf("Range" to "bytes=0-",
                                 "Referer" to mLink))
                     ))

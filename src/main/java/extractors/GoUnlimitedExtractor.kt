@@ -16,19 +16,20 @@ class GoUnlimitedExtractor : Extractor {
         val realLink = link
             .let { if("/embed-" in it) it else it.trim().trimEnd('/').let { trimmed ->
                 when {
-                    // matches() needs the whole string, so only a scheme-less
-                    // "gounlimited.to/abc123" takes this branch; others drop the last segment, so
+                    // A link that ends in the id right after the host, such as
+                    // "https://gounlimited.to/abc123", keeps it; others drop the last segment, so
                     // ".../abc123/name" becomes ".../embed-abc123.html".
-                    Regex("gounlimited\\.to/\\w+$").matches(trimmed) -> trimmed.replace(".to/", ".to/embed-")
+                    Regex("gounlimited\\.to/\\w+$").containsMatchIn(trimmed) -> trimmed.replace(".to/", ".to/embed-")
                     else -> trimmed.substringBeforeLast("/").replace(".to/", ".to/embed-")
                 }
             } + ".html" }
 
         val videoLinks = mutableListOf<VideoLink>()
 
-        // Captures the JSON array passed to .src(, greedily up to the last "}]" on that line.
+        // Captures the JSON array passed to .src(, greedily up to the last "}]" on that line. A page
+        // without one is a failure.
         Downloader.fetch(realLink, 0).also { html ->
-            Regex("""\.src\((\[\{.*\}\])""").find(html)?.destructured?.component1().let(::JSONArray).let {
+            (Regex("""\.src\((\[\{.*\}\])""").find(html)?.destructured?.component1() ?: return ExtractResult(false)).let(::JSONArray).let {
                 iterateObjects(it)
             }.forEach {
                 // A res of 720 gives "720p".

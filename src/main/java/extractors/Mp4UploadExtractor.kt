@@ -14,7 +14,7 @@ class Mp4UploadExtractor : Extractor {
         val realLink = link
             .let { if("/embed-" in it) it else it.trim().trimEnd('/').let { trimmed ->
                 when {
-                    Regex("mp4upload\\.com/\\w+$").matches(trimmed) -> trimmed.replace(".com/", ".com/embed-")
+                    Regex("mp4upload\\.com/\\w+$").containsMatchIn(trimmed) -> trimmed.replace(".com/", ".com/embed-")
                     else -> trimmed.substringBeforeLast("/").replace(".com/", ".com/embed-")
                 }
             } + ".html" }

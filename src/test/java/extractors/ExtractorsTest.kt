@@ -41,6 +41,7 @@ class ExtractorsTest {
         // A .mp4 link of mp4upload.com goes to Mp4UploadExtractor ("HD"), not DirectVideoExtractor(0) ("none").
         TestEnv.serve("mp4upload.com", "/embed-abc.html", """<script>player.src("http://s1.mp4upload.test/files/abc/v.mp4");</script>""")
         assertEquals(ok(VideoLink("HD", "http://s1.mp4upload.test/files/abc/v.mp4")), extract("http://mp4upload.com/abc/v.mp4"))
+        assertEquals(ok(VideoLink("HD", "http://s1.mp4upload.test/files/abc/v.mp4")), extract("http://mp4upload.com/abc"))
         assertNull(extract("http://unknown.test/page.html"))
         // No player.src call: the extractor throws, the registry answers not valid.
         TestEnv.serve("mp4upload.com", "/embed-none.html", "<p>File was deleted</p>")
@@ -88,6 +89,9 @@ class ExtractorsTest {
         }
         TestEnv.serve("yourupload.com", "/embed/none.html", "<p>Video removed</p>")
         assertEquals(notValid, extract("http://yourupload.com/watch/none.html"))
+        // A vidcache answer without a redirect is a failure of the extractor itself, not a throw.
+        TestEnv.serve("yourupload.com", "/embed/gone.html", "<script>jwplayerOptions = {file: 'http://vidcache.test/gone.mp4'};</script>")
+        assertEquals(notValid, FembedExtractor(1).extract("http://yourupload.com/watch/gone.html"))
     }
 
     @Test
@@ -115,6 +119,11 @@ class ExtractorsTest {
             """<script>player.src([{"src":"http://s1.gu.test/v720.mp4","res":720},{"src":"http://s1.gu.test/v480.mp4","res":480}]);</script>""")
         assertEquals(ok(VideoLink("720p", "http://s1.gu.test/v720.mp4"), VideoLink("480p", "http://s1.gu.test/v480.mp4")),
             extract("http://gounlimited.to/abc/name"))
+        assertEquals(ok(VideoLink("720p", "http://s1.gu.test/v720.mp4"), VideoLink("480p", "http://s1.gu.test/v480.mp4")),
+            extract("http://gounlimited.to/abc"))
+        // A page without sources is a failure of the extractor itself, not a throw.
+        TestEnv.serve("gounlimited.to", "/embed-none.html", "<p>File not found</p>")
+        assertEquals(notValid, GoUnlimitedExtractor().extractLinks("http://gounlimited.to/none"))
         // The lone placeholder source counts as no result.
         TestEnv.serve("gounlimited.to", "/embed-def.html", """<script>player.src([{"src":"http://gu.test/videojs7/small3.mp4","res":360}]);</script>""")
         assertEquals(ExtractResult(listOf(VideoLink("360p", "http://gu.test/videojs7/small3.mp4")), false),
