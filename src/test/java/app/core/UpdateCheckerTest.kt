@@ -66,6 +66,7 @@ class UpdateCheckerTest {
             TestEnv.waitFor { ShadowDialog.getLatestDialog() is MaterialDialog }
             val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
             assertEquals(1, ShadowDialog.getShownDialogs().count { it is MaterialDialog })
+            assertTrue(dialog.isShowing)
             assertEquals("Nueva versión", dialog.findViewById<TextView>(R.id.md_text_title).text.toString())
             dialog.getActionButton(WhichButton.POSITIVE).performClick()
             val install = shadowOf(main).nextStartedActivity

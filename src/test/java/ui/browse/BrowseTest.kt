@@ -67,7 +67,8 @@ class BrowseTest {
             TestEnv.waitFor { list.adapter.itemCount == count && (grid.adapter as ConcatAdapter).adapters.size == 1 && grid.childCount == count }
             assertEquals("https://www.themoviedb.org/t/p/w600_and_h900_bestv2$poster", list.adapter.snapshot()[0]!!.imageSrc)
             val holder = grid.findViewHolderForAdapterPosition(0) as ListItemAdapter.ItemViewHolder
-            TestEnv.waitFor { holder.loading.visibility == View.GONE }
+            // The spinner goes when the first link fails; the fallback links load after that.
+            TestEnv.waitFor { holder.loading.visibility == View.GONE && holder.image.drawable != null }
             // The posters' hosts are out of reach here, so each card ends on the broken-image icon.
             assertEquals(R.drawable.ic_image_broken, shadowOf(holder.image.drawable).createdFromResId)
             holder.card.performClick()
