@@ -1,8 +1,8 @@
 package app.details
 
 import app.catalog.SourceResult
-import app.store.SourceStore
 import app.ui.ActivityWrapper
+import com.google.android.gms.tasks.Task
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.storage.FileDownloadTask
 import com.pelridex.duoplay.ui.details.DetailsActivity
@@ -17,12 +17,12 @@ import org.json.JSONObject
  * Runs after the storage download. localFile holds the downloaded JSON and is deleted once read,
  * or at once when the download failed.
  */
-class LoadSourcesTask(private val sourceStore: SourceStore<FileDownloadTask.TaskSnapshot>, private val activity: DetailsActivity, private val snackbar: Snackbar, private val localFile: File) {
+class LoadSourcesTask(private val task: Task<FileDownloadTask.TaskSnapshot>, private val activity: DetailsActivity, private val snackbar: Snackbar, private val localFile: File) {
 
     suspend operator fun invoke() {
         // A failed download ends here after a 1.5 s message. Every path in this method dismisses
         // the snackbar.
-        sourceStore.isSuccessful().also {
+        task.isSuccessful().also {
             if (!it) {
                 localFile.delete()
                 snackbar.setText("Contenido no agregado. Solicitalo")

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.core.view.isVisible
+import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.catalog.FavoriteItem
-import app.paging.PagedItemAdapter
 import app.ui.applyReleaseOptions
 import app.ui.onLoadFinished
 import app.ui.withRandomUA
@@ -23,7 +23,7 @@ import ui.actions.ClickAction
  * Items may be null placeholders from paging. Those rows show only the loading view and cannot be
  * clicked.
  */
-class ItemListAdapter(val parentActivity: Activity) : PagedItemAdapter<FavoriteItem, ItemListAdapter.ItemViewHolder>(FavoriteItem.DIFF_CALLBACK) {
+class ItemListAdapter(val parentActivity: Activity) : PagedListAdapter<FavoriteItem, ItemListAdapter.ItemViewHolder>(FavoriteItem.DIFF_CALLBACK) {
 
     class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**

@@ -1,13 +1,13 @@
 package app.videos
 
-import app.dialogs.MessageDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class RemoveItemCallback(val adapter: VideoListAdapter, val position: Int, val item: VideoItem) : (MessageDialog) -> Unit {
+class RemoveItemCallback(val adapter: VideoListAdapter, val position: Int, val item: VideoItem) : (MaterialDialog) -> Unit {
 
-    override fun invoke(it: MessageDialog) {
+    override fun invoke(it: MaterialDialog) {
 
         // The file is deleted in the background, and the list is updated without waiting for the
         // delete to finish.

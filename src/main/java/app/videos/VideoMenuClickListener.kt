@@ -1,7 +1,7 @@
 package app.videos
 
 import android.view.MenuItem
-import app.dialogs.MessageDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import com.pelridex.duoplay.R
 
 /**
@@ -14,7 +14,7 @@ class VideoMenuClickListener(val adapter: VideoListAdapter, val item: VideoItem,
             R.id.action_delete -> {
                 // Only the positive button removes the file and the row. Cancel leaves both
                 // untouched.
-                MessageDialog(adapter.context)
+                MaterialDialog(adapter.context)
                     .message(text = "¿Desea eliminar este archivo?")
                     .positiveButton(text = "eliminar", click = RemoveItemCallback(adapter, position, item))
                     .negativeButton(text = "cancelar")
