@@ -12,6 +12,7 @@ import app.dialog.dismissOnDestroy
 import com.afollestad.materialdialogs.MaterialDialog
 import com.download.library.DownloadImpl
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.pelridex.duoplay.BuildConfig
 import com.pelridex.duoplay.R
 import java.io.File
 import java.net.URL
@@ -29,7 +30,7 @@ class UpdateChecker(private val scope: CoroutineScope, private val activity: App
     fun check() {
         try {
             // Play Store builds skip the self-update
-            if ("release" == "playstore") return
+            if (BuildConfig.BUILD_TYPE == "playstore") return
             // Blocking read on the calling thread. The body must be a bare integer: a trailing
             // newline makes toInt() throw, and the outer catch then skips the whole check.
             val versionCode: Int = (URL("http://www.updates.example/app/version.txt")

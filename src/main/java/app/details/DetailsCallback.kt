@@ -3,6 +3,7 @@ package app.details
 import android.net.Uri
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.pelridex.duoplay.BuildConfig
 import com.pelridex.duoplay.ui.details.DetailsActivity
 
 internal class DetailsCallback(
@@ -15,7 +16,7 @@ internal class DetailsCallback(
         if (!store.isSuccessful && mode == 1) {
             activity.loadSources(2)
         } else {
-            activity.available = store.isSuccessful || "release" == "playstore"
+            activity.available = store.isSuccessful || BuildConfig.BUILD_TYPE == "playstore"
             activity.invalidateOptionsMenu()
         }
     }

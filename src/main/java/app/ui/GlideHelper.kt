@@ -12,11 +12,12 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.ObjectKey
+import com.pelridex.duoplay.BuildConfig
 import com.pelridex.duoplay.R
 
 fun <T> RequestBuilder<T>.applyReleaseOptions(): RequestBuilder<T> {
     var then: RequestBuilder<T> = this
-    if ("release" == "playstore") {
+    if (BuildConfig.BUILD_TYPE == "playstore") {
         val options = RequestOptions()
         options.centerInside()
         options.override(56, 78)

@@ -84,9 +84,8 @@ class MainActivity : AppCompatActivity(), MaterialSearchView.OnQueryTextListener
         navView.setupWithNavController(navController)
         val menu = navView.menu
         val downloadsMenuItem = menu.findItem(R.id.nav_downloads)
-        // Hides downloads only when the two strings are equal; as written they differ, so the item
-        // keeps its inflated visibility.
-        downloadsMenuItem.isVisible = downloadsMenuItem.isVisible && "release" != "playstore"
+        // Playstore builds hide the downloads item.
+        downloadsMenuItem.isVisible = downloadsMenuItem.isVisible && BuildConfig.BUILD_TYPE != "playstore"
         menu.setItemClickListener(R.id.telegram) {
             // Closes the drawer before leaving the app, as the facebook entry does; playkids does
             // not.

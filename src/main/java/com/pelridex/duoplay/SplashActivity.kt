@@ -108,9 +108,9 @@ class SplashActivity : AppCompatActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             // Wait up to three seconds for the ad to load
             var waitedMs = 0L
-            // The left-hand test is always false, so the loop ends when the ad loads or after 30
+            // Playstore builds skip the wait; otherwise the loop ends when the ad loads or after 30
             // ticks of 100 ms (3000 ms).
-            while (!("release" == "playstore")
+            while (!(BuildConfig.BUILD_TYPE == "playstore")
                    && !AdManager.isAdLoaded()
                    && waitedMs < 3000L) {
                 delay(100L)
@@ -119,7 +119,7 @@ class SplashActivity : AppCompatActivity() {
             // If the coroutine was cancelled while waiting, no ad is shown and nothing is
             // navigated.
             if (!isActive) return@launch
-            AdManager.showAd(this@SplashActivity, "release" == "playstore") {
+            AdManager.showAd(this@SplashActivity, BuildConfig.BUILD_TYPE == "playstore") {
                 // Finishing first keeps the splash screen off the back stack.
                 finish()
                 startActivity(Intent(this@SplashActivity, MainActivity::class.java))
