@@ -20,7 +20,7 @@ class OkRuExtractor : Extractor {
 
         // Non-greedy, so only the first data-options attribute is read; its value is HTML-escaped
         // JSON.
-        val LINK_PATTERN = Regex("""data-options="(.*?)"""")
+        val linkPattern = Regex("""data-options="(.*?)"""")
 
         val videoLinks = mutableListOf<VideoLink>()
 
@@ -32,7 +32,7 @@ class OkRuExtractor : Extractor {
                 "Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C)" +
                         " AppleWebKit/535.19 (KHTML, like Gecko)" +
                         " Chrome/18.0.1025.166 Mobile Safari/535.19")
-            .get().html().let { LINK_PATTERN.find(it)!!.destructured.component1() }
+            .get().html().let { linkPattern.find(it)!!.destructured.component1() }
             .let { string ->
                 string
                     .let { StringEscapeUtils.unescapeHtml4(it) }

@@ -52,7 +52,7 @@ class StreamtapeExtractor : Extractor {
 			e.printStackTrace()
 
 			ExtractResult(
-				sucess = false
+				success = false
 			)
 		}
 	}

@@ -38,7 +38,7 @@ class UpstreamExtractor() : Extractor {
 
 		return ExtractResult(
 			scrapedLinks = links,
-			sucess = links.isNotEmpty() == true
+			success = links.isNotEmpty() == true
 		)
 	}
 }

@@ -29,7 +29,7 @@ class UqloadExtractor : Extractor {
         val videoSrc = RegexGroups.group(result, 1)
         return ExtractResult(
             scrapedLinks = listOf(VideoLink(quality = "default", url = videoSrc)),
-            sucess = videoSrc.isNotBlank()
+            success = videoSrc.isNotBlank()
         )
     }
 }

@@ -23,7 +23,7 @@ class VideosShExtractor : Extractor {
 		// No match gives an unsuccessful result instead of throwing.
 		if(videoUrl == null){
 			return ExtractResult(
-				sucess = false
+				success = false
 			)
 		}
 

@@ -1,14 +1,14 @@
 package ld
 
 // The extractor API as the ld extractors name it: matches and fetchLinks, with results built from
-// scrapedLinks and sucess. Each one is an app.extract.Extractor, so Extractor.extract(link)
+// scrapedLinks and success. Each one is an app.extract.Extractor, so Extractor.extract(link)
 // reaches it.
 typealias VideoLink = app.extract.VideoLink
 typealias Downloader = app.extract.Downloader
 typealias RegexGroups = app.extract.RegexGroups
 
-class ExtractResult(scrapedLinks: List<VideoLink>, sucess: Boolean = true) : app.extract.ExtractResult(scrapedLinks, sucess) {
-    constructor(sucess: Boolean) : this(emptyList(), sucess)
+class ExtractResult(scrapedLinks: List<VideoLink>, success: Boolean = true) : app.extract.ExtractResult(scrapedLinks, success) {
+    constructor(success: Boolean) : this(emptyList(), success)
 }
 
 interface Extractor : app.extract.Extractor {

@@ -34,12 +34,12 @@ class SeasonIndex(id: String, title: String, image: String?, jsonObject: JSONObj
                 }
 
                 val existing = seasons[seasonJson.getString("temporada")] ?: mutableListOf<Chapter>()
-                val chapterTitle = seasonJson.getString("temporada")
+                val seasonTitle = seasonJson.getString("temporada")
                 // Takes the first run of digits, e.g. "Capitulo 12" gives 12; no digits gives 0,
                 // and a run too long for Int throws.
                 val chapterNum = "(\\d+)".toRegex().find(seasonJson.getString("capitulo"))?.destructured?.component1()?.toInt() ?: 0
-                existing.add(Chapter(id, title, image, chapterTitle, chapterNum, sources))
-                seasons[chapterTitle] = existing
+                existing.add(Chapter(id, title, image, seasonTitle, chapterNum, sources))
+                seasons[seasonTitle] = existing
             }
         } else if (jsonObject.has("seasons")) {
             val seasonsArray = jsonObject.getJSONArray("seasons")

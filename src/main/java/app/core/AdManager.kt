@@ -49,7 +49,7 @@ object AdManager {
     }
 
     class AdLoadCallback(private val context: Context) : InterstitialAdLoadCallback() {
-        override fun onAdFailedToLoad(p0: LoadAdError) {
+        override fun onAdFailedToLoad(error: LoadAdError) {
             // Runs any pending caller block so a failed load never leaves it waiting, then clears
             // it and retries the load at once.
             onAdClosed.invoke()

@@ -19,35 +19,35 @@ internal class ClickHandler : View.OnClickListener {
      * type records which constructor ran. It decides which casts onClick applies, so each pair
      * stays as the constructor set it.
      */
-    val obj1: Any
-    val obj2: Any
+    val owner: Any
+    val target: Any
     val type: Int
 
     constructor(adapter: OptionsAdapter, item: BottomItem) {
-        obj1 = adapter
-        obj2 = item
+        owner = adapter
+        target = item
         type = 0
     }
 
     constructor(adapter: VideoListAdapter, item: DownloadedVideo) {
-        obj1 = adapter
-        obj2 = item
+        owner = adapter
+        target = item
         type = 1
     }
 
     override fun onClick(v: View?) {
         when (type) {
             0 -> {
-                val adapter = obj1 as OptionsAdapter
-                val item = obj2 as BottomItem
+                val adapter = owner as OptionsAdapter
+                val item = target as BottomItem
 
                 // The option text is the key that onSelect dispatches on.
                 adapter.onSelect(item.text)
             }
 
             else -> {
-                val adapter = obj1 as VideoListAdapter
-                val item = obj2 as DownloadedVideo
+                val adapter = owner as VideoListAdapter
+                val item = target as DownloadedVideo
                 val context = adapter.context
 
                 val title = item.title

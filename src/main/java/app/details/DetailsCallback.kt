@@ -10,13 +10,13 @@ internal class DetailsCallback(
     private val mode: Int,
     private val activity: DetailsActivity
 ) : OnCompleteListener<Uri> {
-    override fun onComplete(store: Task<Uri>) {
+    override fun onComplete(task: Task<Uri>) {
         // In mode 1, a failed lookup retries with loadSources(2). Otherwise availability is recorded
         // and the menu rebuilt.
-        if (!store.isSuccessful && mode == 1) {
+        if (!task.isSuccessful && mode == 1) {
             activity.loadSources(2)
         } else {
-            activity.available = store.isSuccessful || BuildConfig.BUILD_TYPE == "playstore"
+            activity.available = task.isSuccessful || BuildConfig.BUILD_TYPE == "playstore"
             activity.invalidateOptionsMenu()
         }
     }

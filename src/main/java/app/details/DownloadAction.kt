@@ -26,10 +26,10 @@ internal class DownloadAction(
             val service = ContextCompat.getSystemService(context, DownloadManager::class.java)
             // Without a DownloadManager service, nothing is downloaded and onDone is skipped.
             if (service != null) {
-                val downloadLink = DownloadManager.Request(Uri.parse(item.url.toHttps()))
-                downloadLink.setTitle(title)
-                downloadLink.setDescription("Descargando...")
-                downloadLink.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
+                val request = DownloadManager.Request(Uri.parse(item.url.toHttps()))
+                request.setTitle(title)
+                request.setDescription("Descargando...")
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
                 // Below Android 10, the file goes to the public Downloads folder. From Q on, it
                 // goes to the app's own external files directory.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -37,19 +37,19 @@ internal class DownloadAction(
                     // Characters invalid in file names and dots are removed, so "Cap. 1: Inicio?"
                     // becomes "Cap 1 Inicio.mp4".
                     val fileTitle = Normalizer.normalize(title, Normalizer.Form.NFD)
-                    downloadLink.setDestinationInExternalPublicDir(
+                    request.setDestinationInExternalPublicDir(
                         Environment.DIRECTORY_DOWNLOADS,
                         fileTitle.replace(Regex("[?:\"*|/<>.]"), "") + ".mp4"
                     )
                 } else {
                     val fileTitle = Normalizer.normalize(title, Normalizer.Form.NFD)
-                    downloadLink.setDestinationInExternalFilesDir(
+                    request.setDestinationInExternalFilesDir(
                         host.activity,
                         "Downloads",
                         fileTitle.replace(Regex("[?:\"*|/<>.]"), "") + ".mp4"
                     )
                 }
-                service.enqueue(downloadLink)
+                service.enqueue(request)
                 onDone()
             }
         }

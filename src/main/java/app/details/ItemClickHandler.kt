@@ -28,7 +28,7 @@ internal class ItemClickHandler(
      * The item parameter is the clicked label and shadows the Chapter property, so the code below
      * uses this.item.
      */
-    override fun invoke(jigsaw: MaterialDialog, which: Int, item: CharSequence) {
+    override fun invoke(listDialog: MaterialDialog, which: Int, item: CharSequence) {
         // Both branches run only inside the callback given to AdManager.showAd.
         AdManager.showAd(host.activity) {
             // The clicked label decides the branch, not the source's stored name.

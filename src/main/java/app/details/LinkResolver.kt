@@ -25,7 +25,7 @@ class LinkResolver(
     private val link: String,
     private val host: Host,
     private val title: String,
-    private val subtitle: String?,
+    private val image: String?,
     private val onStart: () -> Unit,
 ) {
     suspend fun run() {
@@ -87,7 +87,7 @@ class LinkResolver(
 
         // A single link skips the quality picker and goes straight to the player sheet.
         if (result.links.size == 1) {
-            PlayerSheet.showChooserSheet(host, title, subtitle.orEmpty(), result.links[0], onStart)
+            PlayerSheet.showChooserSheet(host, title, image.orEmpty(), result.links[0], onStart)
             return
         }
 
@@ -100,7 +100,7 @@ class LinkResolver(
             result.links.map { it.quality },
             null,
             selection = { _, which, _ ->
-                PlayerSheet.showChooserSheet(host, title, subtitle.orEmpty(), result.links[which], onStart)
+                PlayerSheet.showChooserSheet(host, title, image.orEmpty(), result.links[which], onStart)
             },
         )
         sheet.positiveButton(

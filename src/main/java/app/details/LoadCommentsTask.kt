@@ -7,8 +7,8 @@ import com.pelridex.duoplay.sources.ItemDetails
 /**
  * Null details skip the load. The URL comes from viewModel.link, not from the argument.
  */
-internal suspend fun WebViewFragment.loadCommentsTask(url: ItemDetails?) {
-    if (url == null) return
+internal suspend fun WebViewFragment.loadCommentsTask(details: ItemDetails?) {
+    if (details == null) return
     val webView = view?.findViewById<WebView>(R.id.webview)
     val linkFacebook = commentsUrlTask(viewModel.link)
     webView!!.loadUrl(linkFacebook)

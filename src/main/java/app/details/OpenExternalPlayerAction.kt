@@ -17,12 +17,12 @@ internal class OpenExternalPlayerAction(
 ) : () -> Unit {
     override fun invoke() {
         try {
-            val i = Intent(Intent.ACTION_VIEW)
+            val intent = Intent(Intent.ACTION_VIEW)
             // Setting a package targets only that player. If it is not installed, startActivity
             // throws and a toast is shown.
-            i.setDataAndType(Uri.parse(item.url.toHttps()), "video/mp4")
-            i.`package` = provider
-            context.startActivity(i)
+            intent.setDataAndType(Uri.parse(item.url.toHttps()), "video/mp4")
+            intent.`package` = provider
+            context.startActivity(intent)
         } catch (e: Exception) {
             GlobalScope.launch(Dispatchers.Main) {
                 ShowToastTask(context, "Error al iniciar app")

@@ -29,17 +29,17 @@ object PlayerSheet {
      * empty.
      */
     fun showChooserSheet(
-        executor: OwnerWrapper,
-        type: String,
-        mediaTitle: String,
+        host: OwnerWrapper,
+        title: String,
+        image: String,
         link: VideoLink,
         onDone: () -> Unit
     ) {
         val dialog = MaterialDialog(
-            executor.activity as Activity, BottomSheet(LayoutMode.WRAP_CONTENT)
+            host.activity as Activity, BottomSheet(LayoutMode.WRAP_CONTENT)
         )
 
-        dialog.lifecycleOwner(executor.owner as LifecycleOwner)
+        dialog.lifecycleOwner(host.owner as LifecycleOwner)
 
         val data = ArrayList<BottomItem>()
         data.add(BottomItem(R.drawable.ic_play_semi, "Reproducir"))
@@ -52,27 +52,27 @@ object PlayerSheet {
         }
 
         dialog.customListAdapter(
-            OptionsAdapter(data, PlayerChoiceHandler(executor, dialog, type, link, onDone, mediaTitle)),
+            OptionsAdapter(data, PlayerChoiceHandler(host, dialog, title, link, onDone, image)),
             null,
         )
         dialog.show()
     }
 
     fun showSelectorSheet(
-        ownerWrapper: OwnerWrapper,
+        host: OwnerWrapper,
         model: SourceResult,
         snackCallback: (String, Int) -> Snackbar
     ) {
         // The ad is loaded before both paths. The chosen action then runs inside the showAd
         // callback.
-        AdManager.loadAd(ownerWrapper.activity as Activity)
+        AdManager.loadAd(host.activity as Activity)
         // A single option skips the selector and acts on that option directly.
         if (model.options.size == 1) {
-            AdManager.showAd(ownerWrapper.activity as Activity) {
+            AdManager.showAd(host.activity as Activity) {
                 // Options whose name contains "(Navegador)" open in EmbedBrowser; all others go
                 // through LinkResolver.
                 if (model.options[0].name.contains("(Navegador)")) {
-                    val context: Context = ownerWrapper.activity as Activity
+                    val context: Context = host.activity as Activity
                     val link = model.options[0].link
                     val startCallback: () -> Unit = {}
                     // A failure to start the browser is printed and swallowed. startCallback is a
@@ -87,27 +87,27 @@ object PlayerSheet {
                     }
                 } else {
                     val title = model.title
-                    // secondaryTitle is null when model.url is null.
-                    val secondaryTitle = model.url?.toHttps()
+                    // image is null when model.url is null.
+                    val image = model.url?.toHttps()
                     val link = model.options[0].link
 
-                    (ownerWrapper.owner as LifecycleOwner).lifecycleScope
+                    (host.owner as LifecycleOwner).lifecycleScope
                         .launch(Dispatchers.Main) {
                             LinkResolver(
                                 snackCallback,
                                 link,
-                                ownerWrapper,
+                                host,
                                 title,
-                                secondaryTitle
+                                image
                             ){ }
                                 .run()
                         }
                 }
             }
         } else {
-            val dialog = MaterialDialog(ownerWrapper.activity as Activity)
+            val dialog = MaterialDialog(host.activity as Activity)
 
-            dialog.lifecycleOwner(ownerWrapper.owner as LifecycleOwner)
+            dialog.lifecycleOwner(host.owner as LifecycleOwner)
             dialog.title(text = "Selecciona")
 
             // Names are added in the same order as model.options, so the selected index maps
@@ -121,7 +121,7 @@ object PlayerSheet {
             dialog.listItemsSingleChoice(
                 items = optionsList,
                 selection = { _: MaterialDialog, which: Int, text: CharSequence ->
-                    AdManager.showAd(ownerWrapper.activity as Activity) {
+                    AdManager.showAd(host.activity as Activity) {
                         // The test reads the displayed text, which is the option name.
                         if (text.contains("(Navegador)")) {
                             val context: Context = dialog.context
@@ -137,17 +137,17 @@ object PlayerSheet {
                             }
                         } else {
                             val title = model.title
-                            val secondaryTitle = model.url?.toHttps()
+                            val image = model.url?.toHttps()
                             val link = model.options[which].link
 
-                            (ownerWrapper.owner as LifecycleOwner).lifecycleScope
+                            (host.owner as LifecycleOwner).lifecycleScope
                                 .launch(Dispatchers.Main) {
                                     LinkResolver(
                                         snackCallback,
                                         link,
-                                        ownerWrapper,
+                                        host,
                                         title,
-                                        secondaryTitle
+                                        image
                                     ){ }
                                         .run()
                                 }

@@ -7,10 +7,10 @@ import com.pelridex.duoplay.ui.details.DetailsActivity
 
 /**
  * Wraps showing a snackbar as a (message, duration) function. The snackbar is anchored to the fab,
- * and p2 is a Snackbar LENGTH_ constant.
+ * and duration is a Snackbar LENGTH_ constant.
  */
-class SnackbarFunctionRef(private val receiver: DetailsActivity) : Function2<String, Int, Snackbar> {
-	override fun invoke(p1: String, p2: Int): Snackbar =
-		Snackbar.make(receiver.findViewById<FloatingActionButton>(R.id.fab), p1, p2).apply { show() }
+class SnackbarFunctionRef(private val activity: DetailsActivity) : Function2<String, Int, Snackbar> {
+	override fun invoke(message: String, duration: Int): Snackbar =
+		Snackbar.make(activity.findViewById<FloatingActionButton>(R.id.fab), message, duration).apply { show() }
 
 }

@@ -10,13 +10,13 @@ import androidx.paging.PagedList
 import app.catalog.FavoriteItem
 
 /**
- * switchCase picks the action. 0 rebuilds the grid, and any other value submits result as the new
+ * kind picks the action. 0 rebuilds the grid, and any other value submits result as the new
  * page.
  */
-class FavsObserver(private val fragment: FavsFragment, private val switchCase: Int) : Observer<Any?> {
+class FavsObserver(private val fragment: FavsFragment, private val kind: Int) : Observer<Any?> {
 
     override fun onChanged(result: Any?) {
-        when (switchCase) {
+        when (kind) {
             // Rebuild the grid and reattach the adapter
             0 -> {
                 val view = fragment.view

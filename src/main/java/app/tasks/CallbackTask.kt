@@ -41,14 +41,14 @@ class CallbackTask : OnCompleteListener<FileDownloadTask.TaskSnapshot> {
     
     override fun onComplete(task: Task<FileDownloadTask.TaskSnapshot>) {
         when (kind) {
-            2 -> UploadTaskAcceptTaskTaskCompletionSource(owner as StorageTask<*>, first as Continuation<Any?, Any?>, second as TaskCompletionSource<Any?>, task)
-            3 -> instanceAcceptDetailsActivity(owner as DetailsActivity, first as Snackbar, second as File, task)
+            2 -> runContinuation(owner as StorageTask<*>, first as Continuation<Any?, Any?>, second as TaskCompletionSource<Any?>, task)
+            3 -> startLoadSources(owner as DetailsActivity, first as Snackbar, second as File, task)
         }
     }
 }
 
 @Suppress("UNCHECKED_CAST")
-fun UploadTaskAcceptTaskTaskCompletionSource(instance: StorageTask<*>, continuation: Continuation<Any?, Any?>, tcs: TaskCompletionSource<Any?>, task: Task<*>) {
+fun runContinuation(instance: StorageTask<*>, continuation: Continuation<Any?, Any?>, tcs: TaskCompletionSource<Any?>, task: Task<*>) {
     val result: Any?
     try {
         // The continuation is given instance cast to Task, not the task argument.
@@ -75,7 +75,7 @@ fun UploadTaskAcceptTaskTaskCompletionSource(instance: StorageTask<*>, continuat
     }
 }
 
-fun instanceAcceptDetailsActivity(activity: DetailsActivity, message: Snackbar, link: File, task: Task<FileDownloadTask.TaskSnapshot>) {
+fun startLoadSources(activity: DetailsActivity, message: Snackbar, link: File, task: Task<FileDownloadTask.TaskSnapshot>) {
     // LoadSourcesTask runs on the Main dispatcher, inside the scope returned for activity.
     activity.lifecycleScope.launch(Dispatchers.Main) {
         LoadSourcesTask(task, activity, message, link)

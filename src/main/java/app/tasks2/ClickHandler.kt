@@ -45,12 +45,12 @@ class ClickHandler : View.OnClickListener {
                 return
             }
             1 -> {
-                val a = target as MovedActivity
+                val activity = target as MovedActivity
                 try {
                     // The config value is parsed as an intent URI; a parse or launch failure is
                     // only printed, so the click does nothing.
                     val red = RemoteConfigHolder.remoteConfig.getString("kill_switch_red")
-                    a.startActivity(
+                    activity.startActivity(
                         Intent.parseUri(
                             red,
                             0
@@ -62,40 +62,40 @@ class ClickHandler : View.OnClickListener {
                 return
             }
             else -> {
-                val a = target as DetailsActivity
+                val activity = target as DetailsActivity
                 // Type 0 plays from sources; any other type opens the chapter list.
-                if (a.type == 0) {
+                if (activity.type == 0) {
                     // Sources load on the first click; later clicks show the selector.
-                    if (a.viewModel.sources == null) {
-                        a.lifecycleScope.launch(Dispatchers.Main) {
-                            DownloadSourcesTask(a)
+                    if (activity.viewModel.sources == null) {
+                        activity.lifecycleScope.launch(Dispatchers.Main) {
+                            DownloadSourcesTask(activity)
                                 .invoke()
                         }
                     } else PlayerSheet.showSelectorSheet(
-                        SheetHost(a),
-                        a.viewModel.sources!!,
+                        SheetHost(activity),
+                        activity.viewModel.sources!!,
                         SnackbarFunctionRef(
-                            a
+                            activity
                         )
                     )
                 } else {
-                    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(a)
+                    val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(activity)
                     val bundle = Bundle()
                     // "N/A" keeps the id parameter from being null.
-                    bundle.putString("id", a.contentId ?: "N/A")
-                    bundle.putString("nombre", a.subject)
-                    bundle.putString("app", a.packageName)
+                    bundle.putString("id", activity.contentId ?: "N/A")
+                    bundle.putString("nombre", activity.subject)
+                    bundle.putString("app", activity.packageName)
                     firebaseAnalytics.logEvent("reproducir_serie", bundle)
-                    val intent2 = Intent(a, ChaptersActivity::class.java)
-                    intent2.putExtra("id", a.contentId)
-                    intent2.putExtra("type", a.type)
-                    intent2.putExtra("name", a.subject)
+                    val intent = Intent(activity, ChaptersActivity::class.java)
+                    intent.putExtra("id", activity.contentId)
+                    intent.putExtra("type", activity.type)
+                    intent.putExtra("name", activity.subject)
                     // Swaps the size segment, e.g. "w185_and_h278_face" becomes
                     // "w600_and_h900_bestv2"; a missing extra stays null.
-                    intent2.putExtra("image", (a.getIntent().getStringExtra("image"))
+                    intent.putExtra("image", (activity.getIntent().getStringExtra("image"))
                         ?.replace(Regex("""w\d+_and_h\d+_\w+"""), "w600_and_h900_bestv2"))
                     // 6698 identifies this request when the result comes back.
-                    a.startActivityForResult(intent2, 6698)
+                    activity.startActivityForResult(intent, 6698)
                 }
                 return
             }

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelridex.duoplay.CustomApplication
 
 fun RecyclerView.setGridSpan(itemWidthDp: Int = 115, minSpan: Int = 1) {
-    val length = layoutManager
-    if (length is GridLayoutManager) {
-        val layoutManager = length
+    val manager = layoutManager
+    if (manager is GridLayoutManager) {
+        val layoutManager = manager
         val context = CustomApplication.getAppContext()
         val displayMetrics: DisplayMetrics = context.resources.displayMetrics
         // Screen width in dp over item width, at least minSpan: 1080 px at density 3 is 360 dp,

@@ -38,9 +38,9 @@ class VideoListAdapter(
         return VideoViewHolder(itemView)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as VideoViewHolder
-        val item = getItem(i)
+        val item = getItem(position)
 
         Glide.with(context).asDrawable().load(item.uri).into(holder.thumbnail)
 
@@ -81,7 +81,7 @@ class VideoListAdapter(
                 R.menu.menu_videos,
                 true,
                 EmptyListProvider,
-                VideoMenuClickListener(this, item, i)
+                VideoMenuClickListener(this, item, position)
             )
         )
     }

@@ -64,15 +64,15 @@ class ClickAction : View.OnClickListener {
     
     override fun onClick(view: View?) {
         when (kind) {
-            1 -> ItemListAdapterClickFavoriteItemViewHolder(owner as ItemListAdapter, first as ItemListAdapter.ItemViewHolder,second as FavoriteItem)
-            2 -> ListItemAdapterClickListItemApiItemViewHolder(owner as ListItemAdapter, first as ListItemAdapter.ItemViewHolder,second as ListItemApi)
-            3 -> SearchResultsAdapterClickResultViewHolderSearchItem(owner as SearchResultsAdapter, first as SearchResultsAdapter.ResultViewHolder,second as SearchItem)
-            else -> AuthMethodPickerActivityClickProvider(owner as AuthMethodPickerActivity,first as ProviderSignInBase,second as AuthUI.IdpConfig)
+            1 -> openFavorite(owner as ItemListAdapter, first as ItemListAdapter.ItemViewHolder,second as FavoriteItem)
+            2 -> openListItem(owner as ListItemAdapter, first as ListItemAdapter.ItemViewHolder,second as ListItemApi)
+            3 -> openSearchResult(owner as SearchResultsAdapter, first as SearchResultsAdapter.ResultViewHolder,second as SearchItem)
+            else -> startProviderSignIn(owner as AuthMethodPickerActivity,first as ProviderSignInBase,second as AuthUI.IdpConfig)
         }
     }
 }
 
- fun AuthMethodPickerActivityClickProvider(activity: AuthMethodPickerActivity, flowParams: ProviderSignInBase, provider: AuthUI.IdpConfig) {
+ fun startProviderSignIn(activity: AuthMethodPickerActivity, flowParams: ProviderSignInBase, provider: AuthUI.IdpConfig) {
     // Fail immediately if no network
     val cm = activity.applicationContext
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -92,33 +92,33 @@ class ClickAction : View.OnClickListener {
 }
 
 
-fun ItemListAdapterClickFavoriteItemViewHolder(item: ItemListAdapter, holder: ItemListAdapter.ItemViewHolder, source: FavoriteItem) {
+fun openFavorite(adapter: ItemListAdapter, holder: ItemListAdapter.ItemViewHolder, source: FavoriteItem) {
     // The second argument is true for every build type except "playstore".
     AdManager.showAd(
-        item.parentActivity,
+        adapter.parentActivity,
         BuildConfig.BUILD_TYPE != "playstore",
-        OpenDetailsAction(item, holder, source)
+        OpenDetailsAction(adapter, holder, source)
     )
 
 }
 
 
-fun ListItemAdapterClickListItemApiItemViewHolder(itemListAdapter: ListItemAdapter,holder:ListItemAdapter.ItemViewHolder, source: ListItemApi) {
+fun openListItem(adapter: ListItemAdapter,holder:ListItemAdapter.ItemViewHolder, source: ListItemApi) {
         val analytics = FirebaseAnalytics.getInstance(holder.appContext)
         val params = Bundle()
         // A type of 0 is logged as "Pelicula" and any other value as "Serie".
-        val type = if (itemListAdapter.type == 0) "Pelicula" else "Serie"
+        val type = if (adapter.type == 0) "Pelicula" else "Serie"
         params.putString("tipo", type)
-        params.putString("genero", itemListAdapter.genre)
+        params.putString("genero", adapter.genre)
         params.putString("app",holder.appContext.packageName)
         analytics.logEvent("abrir_categoria", params)
-        itemListAdapter.activity.startActivity(
-            Intent(itemListAdapter.activity, DetailsActivity::class.java).apply {
+        adapter.activity.startActivity(
+            Intent(adapter.activity, DetailsActivity::class.java).apply {
                 putExtra("link",source.link)
                 putExtra("image", source.imageSrc)
-                putExtra("type", itemListAdapter.type)
+                putExtra("type", adapter.type)
             }, ActivityOptionsCompat.makeSceneTransitionAnimation(
-                itemListAdapter.activity,
+                adapter.activity,
                 holder.card,
                 "cardImg").toBundle())
 }
@@ -127,7 +127,7 @@ fun ListItemAdapterClickListItemApiItemViewHolder(itemListAdapter: ListItemAdapt
  * Unlike list clicks, this path logs no analytics event. It passes the image through toTmdbUrl
  * rather than using it as-is.
  */
-inline fun SearchResultsAdapterClickResultViewHolderSearchItem(searchResultsAdapter: SearchResultsAdapter, holder: SearchResultsAdapter.ResultViewHolder, source: SearchItem) {
+inline fun openSearchResult(searchResultsAdapter: SearchResultsAdapter, holder: SearchResultsAdapter.ResultViewHolder, source: SearchItem) {
     searchResultsAdapter.activity.startActivity(
         Intent(searchResultsAdapter.activity, DetailsActivity::class.java).apply {
             putExtra("link",source.link)

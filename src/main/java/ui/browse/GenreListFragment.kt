@@ -29,10 +29,10 @@ class GenreListFragment : Fragment(R.layout.fragment_list) {
      * missing "genre" becomes "N/A".
      */
     val adapter by lazy {
-        val nActivity = requireActivity()
+        val activity = requireActivity()
         val type = requireArguments().getInt("type")
         val genre = requireArguments().getString("genre") ?: "N/A"
-        ListItemAdapter(nActivity, type, genre)
+        ListItemAdapter(activity, type, genre)
     }
 
     // The collector of the current Pager; a new one replaces it.

@@ -19,7 +19,7 @@ import com.pelridex.duoplay.R
 class MessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         // Nothing is posted when the message carries no notification.
-        message.notification?.let { notification_ ->
+        message.notification?.let { notification ->
             val notificationId = 4612
 
             val intent = Intent(this, MainActivity::class.java).apply {
@@ -36,8 +36,8 @@ class MessagingService : FirebaseMessagingService() {
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val notificationBuilder = NotificationCompat.Builder(this, "com.pelridex.duoplay.NOTIFICATION_CHANNEL").apply {
                 this.setSmallIcon(R.drawable.ic_d)
-                this.setContentTitle(notification_.title)
-                this.setContentText(notification_.body)
+                this.setContentTitle(notification.title)
+                this.setContentText(notification.body)
                 this.setAutoCancel(true)
                 this.setSound(defaultSoundUri)
                 setContentIntent(pendingIntent)

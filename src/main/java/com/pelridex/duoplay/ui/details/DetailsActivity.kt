@@ -115,9 +115,9 @@ class DetailsActivity: AppCompatActivity() {
         // lookup returns, so a refresh needs invalidateOptionsMenu.
         if(viewModel.isLoaded){
             lifecycleScope.launch(Dispatchers.Main) {
-                val s = DB.INSTANCE.favoriteDao().isFavorite(link!!)
+                val isFavorite = DB.INSTANCE.favoriteDao().isFavorite(link!!)
                 menu?.clear()
-                if(s){
+                if(isFavorite){
                     menuInflater.inflate(R.menu.menu_details_full, menu)
                 }else{
                     menuInflater.inflate(R.menu.menu_details_empty, menu)
@@ -161,10 +161,10 @@ class DetailsActivity: AppCompatActivity() {
                             // to cacheDir and is exposed through FileProvider, whose authority
                             // must match the declared provider.
                             intent.getStringExtra("image")?.takeIf { it.isNotEmpty() }?.let {
-                                val bd = findViewById<ImageView>(R.id.image).drawable.unwrap()
-                                val f = File.createTempFile("cover_", ".png", cacheDir)
-                                FileOutputStream(f).use { bd.bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@DetailsActivity, "com.pelridex.duoplay.fileprovider", f))
+                                val bitmapDrawable = findViewById<ImageView>(R.id.image).drawable.unwrap()
+                                val file = File.createTempFile("cover_", ".png", cacheDir)
+                                FileOutputStream(file).use { bitmapDrawable.bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this@DetailsActivity, "com.pelridex.duoplay.fileprovider", file))
                             }
                             startActivity(Intent.createChooser(shareIntent, "Compartir"))
                         }catch (ex: Exception){
