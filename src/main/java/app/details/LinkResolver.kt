@@ -1,11 +1,9 @@
 package app.details
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.Log
-import androidx.lifecycle.LifecycleOwner
 import app.extract.Extractor
 import app.host.Host
 import com.afollestad.materialdialogs.MaterialDialog
@@ -42,15 +40,15 @@ class LinkResolver(
 
         // A null result falls back to opening the raw link in the embedded browser.
         if (result == null) {
-            val context: Context = host.activity as Activity
+            val context: Context = host.activity
             tryAsRawVideoLink(context, link, onStart)
             return
         }
 
         // An invalid result offers to report the link by email instead of playing it.
         if (!result.isValid) {
-            val sheet = MaterialDialog(host.activity as Activity)
-            sheet.lifecycleOwner(host.owner as LifecycleOwner)
+            val sheet = MaterialDialog(host.activity)
+            sheet.lifecycleOwner(host.owner)
             sheet.title(text = "Enlace dañado")
             sheet.message(
                 null,
@@ -73,7 +71,7 @@ class LinkResolver(
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Dark Play! (Reporte)")
                     emailIntent.putExtra(Intent.EXTRA_TEXT, bodyText)
                     val chooser = Intent.createChooser(emailIntent, "Enviar reporte")
-                    (host.activity as Activity).startActivity(chooser)
+                    host.activity.startActivity(chooser)
                 },
             )
             sheet.negativeButton(
@@ -91,8 +89,8 @@ class LinkResolver(
             return
         }
 
-        val sheet = MaterialDialog(host.activity as Activity)
-        sheet.lifecycleOwner(host.owner as LifecycleOwner)
+        val sheet = MaterialDialog(host.activity)
+        sheet.lifecycleOwner(host.owner)
         sheet.title(text = "Selecciona calidad")
         // Labels keep the order of result.links, so the picked index maps back to the same link.
         sheet.listItemsSingleChoice(

@@ -1,6 +1,5 @@
 package app.details
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -29,7 +28,7 @@ class OpenAppAction(
             .putBoolean(packageName, true)
             .apply()
 
-        val context: Context = host.activity as Activity
+        val context: Context = host.activity
         val appPackage = packageName
         val targetHost = host
         val link = entry

@@ -1,12 +1,10 @@
 package app.details
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import androidx.lifecycle.LifecycleOwner
 import androidx.preference.PreferenceManager
 import app.core.AdManager
 import app.extract.VideoLink
@@ -37,7 +35,7 @@ class PlayerChoiceHandler(
 ) : (String) -> Unit {
     override fun invoke(action: String) {
         // All work happens inside the ad callback, so nothing starts until AdManager invokes it.
-        AdManager.showAd(host.activity as Activity) {
+        AdManager.showAd(host.activity) {
             // Stays null when a store page is opened for a missing app. In that case the dialog is
             // left open.
             var pending: (() -> Unit)? = null
@@ -168,10 +166,10 @@ class PlayerChoiceHandler(
                     pending = {
                         val sheet =
                             MaterialDialog(
-                                host.activity as Activity,
+                                host.activity,
                                 BottomSheet(LayoutMode.WRAP_CONTENT),
                             )
-                        sheet.lifecycleOwner(host.owner as LifecycleOwner)
+                        sheet.lifecycleOwner(host.owner)
                         sheet.title(text = "Método de descarga")
                         val items =
                             arrayListOf(
@@ -192,7 +190,7 @@ class PlayerChoiceHandler(
                     val onDone = onDone
                     // Unlike the other branches, this uses the host activity as context rather
                     // than the dialog's.
-                    val context: Context = host.activity as Activity
+                    val context: Context = host.activity
                     var proceed = false
                     try {
                         context.packageManager.getPackageInfo("com.instantbits.cast.webvideo", 0)

@@ -1,9 +1,7 @@
 package app.details
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import app.catalog.SourceResult
 import app.core.AdManager
@@ -36,10 +34,10 @@ object PlayerSheet {
         onDone: () -> Unit
     ) {
         val dialog = MaterialDialog(
-            host.activity as Activity, BottomSheet(LayoutMode.WRAP_CONTENT)
+            host.activity, BottomSheet(LayoutMode.WRAP_CONTENT)
         )
 
-        dialog.lifecycleOwner(host.owner as LifecycleOwner)
+        dialog.lifecycleOwner(host.owner)
 
         val data = ArrayList<BottomItem>()
         data.add(BottomItem(R.drawable.ic_play_semi, "Reproducir"))
@@ -65,14 +63,14 @@ object PlayerSheet {
     ) {
         // The ad is loaded before both paths. The chosen action then runs inside the showAd
         // callback.
-        AdManager.loadAd(host.activity as Activity)
+        AdManager.loadAd(host.activity)
         // A single option skips the selector and acts on that option directly.
         if (model.options.size == 1) {
-            AdManager.showAd(host.activity as Activity) {
+            AdManager.showAd(host.activity) {
                 // Options whose name contains "(Navegador)" open in EmbedBrowser; all others go
                 // through LinkResolver.
                 if (model.options[0].name.contains("(Navegador)")) {
-                    val context: Context = host.activity as Activity
+                    val context: Context = host.activity
                     val link = model.options[0].link
                     val startCallback: () -> Unit = {}
                     // A failure to start the browser is printed and swallowed. startCallback is a
@@ -91,7 +89,7 @@ object PlayerSheet {
                     val image = model.url?.toHttps()
                     val link = model.options[0].link
 
-                    (host.owner as LifecycleOwner).lifecycleScope
+                    host.owner.lifecycleScope
                         .launch(Dispatchers.Main) {
                             LinkResolver(
                                 snackCallback,
@@ -105,9 +103,9 @@ object PlayerSheet {
                 }
             }
         } else {
-            val dialog = MaterialDialog(host.activity as Activity)
+            val dialog = MaterialDialog(host.activity)
 
-            dialog.lifecycleOwner(host.owner as LifecycleOwner)
+            dialog.lifecycleOwner(host.owner)
             dialog.title(text = "Selecciona")
 
             // Names are added in the same order as model.options, so the selected index maps
@@ -121,7 +119,7 @@ object PlayerSheet {
             dialog.listItemsSingleChoice(
                 items = optionsList,
                 selection = { _: MaterialDialog, which: Int, text: CharSequence ->
-                    AdManager.showAd(host.activity as Activity) {
+                    AdManager.showAd(host.activity) {
                         // The test reads the displayed text, which is the option name.
                         if (text.contains("(Navegador)")) {
                             val context: Context = dialog.context
@@ -140,7 +138,7 @@ object PlayerSheet {
                             val image = model.url?.toHttps()
                             val link = model.options[which].link
 
-                            (host.owner as LifecycleOwner).lifecycleScope
+                            host.owner.lifecycleScope
                                 .launch(Dispatchers.Main) {
                                     LinkResolver(
                                         snackCallback,

@@ -26,13 +26,12 @@ class FavsObserver(private val fragment: FavsFragment, private val kind: Int) : 
                 // size preference.
                 recyclerView!!.layoutManager =
                     GridAutoFitLayoutManager(fragment.requireContext(), CardSizePrefs.getCardSize(fragment.requireContext()))
-                // sharedModel must hold an ItemListAdapter, and the cast throws otherwise.
-                recyclerView.adapter = fragment.sharedModel.value as ItemListAdapter
+                recyclerView.adapter = fragment.sharedModel.value
             }
 
             // Hand the new page of items to the adapter
             else -> {
-                (fragment.sharedModel.value as ItemListAdapter).submitList(result as PagedList<FavoriteItem>?)
+                fragment.sharedModel.value.submitList(result as PagedList<FavoriteItem>?)
             }
         }
     }

@@ -36,13 +36,12 @@ class ItemListAdapter(val parentActivity: Activity) : PagedListAdapter<FavoriteI
         val loadingView: View = itemView.findViewById<ProgressBar>(R.id.loading)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_list, parent, false))
     }
 
-    override fun onBindViewHolder(rawHolder: ItemViewHolder, i: Int) {
-        val item = getItem(i)
-        val holder = rawHolder as ItemViewHolder
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        val item = getItem(position)
 
         // Each bind resets the row, so a reused holder never shows the previous item's image while
         // the new one loads.

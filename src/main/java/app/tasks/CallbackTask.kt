@@ -54,7 +54,7 @@ fun runContinuation(instance: StorageTask<*>, continuation: Continuation<Any?, A
         // The continuation is given instance cast to Task, not the task argument.
         result = continuation.then(instance as Task<Any?>)
     } catch (e: RuntimeExecutionException) {
-        var error = e as Exception
+        var error: Exception = e
         // The cause is passed on only when it is an Exception. Otherwise the caught exception itself
         // is reported.
         if (e.cause !is Exception) {

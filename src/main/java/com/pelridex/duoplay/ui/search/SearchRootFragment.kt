@@ -15,9 +15,7 @@ class SearchRootFragment : Fragment(R.layout.fragment_search) {
      * childFragmentManager keeps the pages nested here.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        (this.view?.findViewById<View>(R.id.pager) as ViewPager)
-            .apply { adapter = SearchPagerAdapter(childFragmentManager) }
-        (this.view?.findViewById<View>(R.id.tabs) as TabLayout)
-            .setupWithViewPager(this.view?.findViewById<View>(R.id.pager) as ViewPager?)
+        view.findViewById<ViewPager>(R.id.pager).adapter = SearchPagerAdapter(childFragmentManager)
+        view.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(view.findViewById(R.id.pager))
     }
 }
