@@ -25,7 +25,7 @@ class UpstreamExtractor() : Extractor {
 				// JSONObject's lenient parsing.
 				val jsonText = "{$content}"
 				val srcInfo = JSONObject(jsonText)
-				val quality = srcInfo.optString("label", "HD") ?: "HD"
+				val quality = srcInfo.optString("label", "HD")
 				val videoSrcUrl = srcInfo.getString("file")
 
 				links.add(
@@ -38,7 +38,7 @@ class UpstreamExtractor() : Extractor {
 
 		return ExtractResult(
 			scrapedLinks = links,
-			success = links.isNotEmpty() == true
+			success = links.isNotEmpty()
 		)
 	}
 }

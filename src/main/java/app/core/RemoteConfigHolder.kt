@@ -13,7 +13,7 @@ object RemoteConfigHolder {
                 remoteConfigSettings {
                     // Values fetched within the last 60 seconds are served from cache instead of
                     // the server.
-                    minimumFetchIntervalInSeconds = 60.toLong()
+                    minimumFetchIntervalInSeconds = 60L
                 }
             // Returns a Task that is not awaited, so the settings apply asynchronously.
             config.setConfigSettingsAsync(configSettings)

@@ -47,8 +47,7 @@ internal class ItemClickHandler(
                 val title = this.item.describe()
                 val image = this.item.image?.toHttps()
                 val link = this.item.sources[which].link
-                val lifecycleScope = host.owner.lifecycleScope
-                lifecycleScope.launch(Dispatchers.Main) {
+                host.owner.lifecycleScope.launch(Dispatchers.Main) {
                     LinkResolver(snackbarFactory, link, host, title, image, startCallback)
                         .run()
                 }

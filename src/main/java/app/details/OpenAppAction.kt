@@ -29,29 +29,24 @@ class OpenAppAction(
             .apply()
 
         val context: Context = host.activity
-        val appPackage = packageName
-        val targetHost = host
-        val link = entry
-        val onDone = onDone
-        val pkg = appPackage
         var installed = false
         try {
-            context.packageManager.getPackageInfo(pkg, 0)
+            context.packageManager.getPackageInfo(packageName, 0)
             installed = true
         } catch (ignored: Exception) {
         }
 
         if (installed) {
             // Created but never invoked; the installed app is opened below.
-            PackageInstallAction(targetHost, pkg, onDone, link)
+            PackageInstallAction(host, packageName, onDone, entry)
         } else {
             try {
-                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$pkg")))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
             } catch (e: ActivityNotFoundException) {
                 context.startActivity(
                     Intent(
                         Intent.ACTION_VIEW,
-                        Uri.parse("https://play.google.com/store/apps/details?id=$pkg"),
+                        Uri.parse("https://play.google.com/store/apps/details?id=$packageName"),
                     ),
                 )
             }

@@ -37,9 +37,8 @@ internal class OpenLinkAction(
             val title = item.describe()
             val image = item.image?.toHttps()
             val link = source.link
-            val lifecycleScope = host.owner.lifecycleScope
             // The work is tied to the host owner's lifecycle and runs on the main thread.
-            lifecycleScope.launch(Dispatchers.Main) {
+            host.owner.lifecycleScope.launch(Dispatchers.Main) {
                 LinkResolver(snackbarFactory, link, host, title, image, startCallback)
                     .run()
             }

@@ -42,9 +42,7 @@ class PlayerChoiceHandler(
             when (action) {
                 "Reproducir" -> {
                     val context = dialog.context
-                    val db = entry
-                    val onDone = onDone
-                    val hasTracks = db.headers.isNotEmpty()
+                    val hasTracks = entry.headers.isNotEmpty()
                     val shouldUseRecPlayer =
                         PreferenceManager.getDefaultSharedPreferences(CustomApplication.getAppContext())
                             .getBoolean("use_rec_player", true)
@@ -53,7 +51,7 @@ class PlayerChoiceHandler(
                     // there are no tracks and the preference is off. Otherwise the dedicated
                     // external player is required.
                     if (!hasTracks && !shouldUseRecPlayer) {
-                        pending = OpenChooserAction(context, onDone, db, title)
+                        pending = OpenChooserAction(context, onDone, entry, title)
                     } else {
                         var proceed = false
                         try {
@@ -68,14 +66,14 @@ class PlayerChoiceHandler(
                             pending = {
                                 try {
                                     val intent = Intent(android.content.Intent.ACTION_VIEW)
-                                    intent.setDataAndType(Uri.parse(toHttps(db.url)), "video/mp4")
+                                    intent.setDataAndType(Uri.parse(toHttps(entry.url)), "video/mp4")
                                     intent.setPackage("com.example.gmplayer")
-                                    intent.putExtra("headers", db.headers())
+                                    intent.putExtra("headers", entry.headers())
                                     intent.putExtra("title", title)
                                     context.startActivity(intent)
                                 } catch (e: Exception) {
                                     val intent = Intent(android.content.Intent.ACTION_VIEW)
-                                    intent.setDataAndType(Uri.parse(toHttps(db.url)), "video/*")
+                                    intent.setDataAndType(Uri.parse(toHttps(entry.url)), "video/*")
                                     intent.putExtra("title", title)
                                     intent.putExtra("secure_uri", true)
                                     context.startActivity(
@@ -113,8 +111,6 @@ class PlayerChoiceHandler(
 
                 "Enviar a Chromecast" -> {
                     val context = dialog.context
-                    val db = entry
-                    val onDone = onDone
                     var proceed = false
                     try {
                         context.packageManager.getPackageInfo("com.example.darkchromecast", 0)
@@ -126,7 +122,7 @@ class PlayerChoiceHandler(
                         pending = {
                             try {
                                 val intent = Intent("com.example.darkchromecast.ACTION_SEND")
-                                intent.setDataAndType(Uri.parse(toHttps(db.url)), "video/mp4")
+                                intent.setDataAndType(Uri.parse(toHttps(entry.url)), "video/mp4")
                                 intent.putExtra("title", title)
                                 intent.putExtra("image", image)
                                 context.startActivity(intent)
@@ -186,8 +182,6 @@ class PlayerChoiceHandler(
                 }
 
                 "Enviar a Smart TV" -> {
-                    val db = entry
-                    val onDone = onDone
                     // Unlike the other branches, this uses the host activity as context rather
                     // than the dialog's.
                     val context: Context = host.activity
@@ -199,7 +193,7 @@ class PlayerChoiceHandler(
                     }
 
                     if (proceed) {
-                        pending = OpenExternalPlayerAction(context, onDone, db, "com.instantbits.cast.webvideo")
+                        pending = OpenExternalPlayerAction(context, onDone, entry, "com.instantbits.cast.webvideo")
                     } else {
                         try {
                             context.startActivity(

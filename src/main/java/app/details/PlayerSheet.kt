@@ -72,14 +72,11 @@ object PlayerSheet {
                 if (model.options[0].name.contains("(Navegador)")) {
                     val context: Context = host.activity
                     val link = model.options[0].link
-                    val startCallback: () -> Unit = {}
-                    // A failure to start the browser is printed and swallowed. startCallback is a
-                    // no-op.
+                    // A failure to start the browser is printed and swallowed.
                     try {
                         val intent = Intent(context, EmbedBrowser::class.java)
                         intent.putExtra("url", link)
                         context.startActivity(intent)
-                        startCallback()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -124,12 +121,10 @@ object PlayerSheet {
                         if (text.contains("(Navegador)")) {
                             val context: Context = dialog.context
                             val link = model.options[which].link
-                            val startCallback: () -> Unit = {}
                             try {
                                 val intent = Intent(context, EmbedBrowser::class.java)
                                 intent.putExtra("url", link)
                                 context.startActivity(intent)
-                                startCallback()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }

@@ -26,16 +26,10 @@ class RememberAndOpenAction(
             .putBoolean(prefKey, true)
             .apply()
         val context = dialog.context
-        val db = entry
-        val onDone = onDone
-        val pkg = prefKey
-        val fn: () -> Unit = {
-            val intent = Intent(Intent.ACTION_VIEW)
-            intent.setDataAndType(Uri.parse(toHttps(db.url)), "video/mp4")
-            intent.setPackage(pkg)
-            context.startActivity(intent)
-            onDone.invoke()
-        }
-        fn.invoke()
+        val intent = Intent(Intent.ACTION_VIEW)
+        intent.setDataAndType(Uri.parse(toHttps(entry.url)), "video/mp4")
+        intent.setPackage(prefKey)
+        context.startActivity(intent)
+        onDone.invoke()
     }
 }

@@ -64,8 +64,7 @@ class WebViewFragment() : Fragment(R.layout.fragment_webview) {
         return try {
             inflater.inflate(R.layout.fragment_webview, container, false)
         } catch (ex: Exception) {
-            val container = inflater.inflate(R.layout.fragment_webview_error, container, false)
-            container
+            inflater.inflate(R.layout.fragment_webview_error, container, false)
         }
     }
 }

@@ -170,7 +170,7 @@ object CommonUtils {
         var cumulative = 0.0
         var userBrowser: String? = null
         for ((key, value) in UserAgentData.browserFrequencies) {
-            cumulative += value.toDouble()
+            cumulative += value
             if (r <= cumulative) {
                 userBrowser = key
                 break

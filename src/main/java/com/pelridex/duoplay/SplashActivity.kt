@@ -1,6 +1,5 @@
 package com.pelridex.duoplay
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -84,8 +83,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         // Initialize the mobile ads SDK
-        val context: Context? = applicationContext
-        MobileAds.initialize(context)
+        MobileAds.initialize(applicationContext)
 
         // Preload Ad
         AdManager.loadAd(this)
