@@ -26,7 +26,7 @@ import pl.droidsonroids.retrofit2.JspoonConverterFactory
 import retrofit2.Retrofit
 import testenv.TestEnv
 
-/** J4: the toolbar search, its Peliculas / Series result grids and their taps. */
+/** The toolbar search, its Peliculas / Series result grids and their taps. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @Test

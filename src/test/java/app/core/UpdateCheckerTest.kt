@@ -26,7 +26,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J14: MainActivity's update check against an update server on this machine (through the proxy). */
+/** MainActivity's update check against an update server on this machine (through the proxy). */
 @RunWith(RobolectricTestRunner::class)
 class UpdateCheckerTest {
     @Before

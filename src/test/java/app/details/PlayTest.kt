@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import testenv.TestEnv
 import java.io.File
 
-/** J7 a movie's play button, J11 the embedded browser, J9 the download methods of the player sheet. */
+/** A movie's play button, the embedded browser and the download methods of the player sheet. */
 @RunWith(RobolectricTestRunner::class)
 class PlayTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -153,7 +153,7 @@ class PlayTest {
         val browser = started()
         assertEquals(EmbedBrowser::class.java.name, browser.component?.className)
         assertEquals(page, browser.getStringExtra("url"))
-        // J11: the embedded browser loads that page.
+        // The embedded browser loads that page.
         val web = Robolectric.buildActivity(EmbedBrowser::class.java, browser).setup().get().window.decorView
         assertEquals(page, shadowOf(views(web).filterIsInstance<WebView>().single()).lastLoadedUrl)
     }

@@ -30,7 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 import site.SiteServer
 import testenv.TestEnv
 
-/** J3: the Movies / Series / Novels screens of the drawer, their genre tabs and paged poster grids. */
+/** The Movies / Series / Novels screens of the drawer, their genre tabs and paged poster grids. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     /** The genre grid of the screen [tabs] for list [id]. */

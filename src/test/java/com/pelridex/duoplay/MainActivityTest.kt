@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testenv.TestEnv
 
-/** J2 kill switch and J15 drawer and menu actions of MainActivity. */
+/** The kill switch and the drawer and menu actions of MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -21,7 +21,7 @@ import search.SearchFragment
 import testenv.TestEnv
 import ui.browse.GenreListFragment
 
-/** J13: the card size setting and the grids that follow it. */
+/** The card size setting and the grids that follow it. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     /** Columns of the grid in [fragment] once laid out (the screen is 320 px wide at density 1). */

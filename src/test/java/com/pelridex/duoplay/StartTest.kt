@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import testenv.TestEnv
 
 /**
- * J1, and the README's start command: launches the manifest's launcher activity as a new user
+ * Start and sign-in, and the README's start command: launches the manifest's launcher activity as a new user
  * would, signs in through the stand-in screen and prints the activity it reached.
  */
 @RunWith(RobolectricTestRunner::class)

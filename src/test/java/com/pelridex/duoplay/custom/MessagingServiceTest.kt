@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-/** J16: push messages become notifications that open MainActivity. */
+/** Push messages become notifications that open MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MessagingServiceTest {
     @Test

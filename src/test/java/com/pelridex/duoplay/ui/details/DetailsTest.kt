@@ -27,7 +27,7 @@ import testenv.TestEnv
 import java.io.File
 import java.util.Base64
 
-/** J5: the details screen against the site stand-in. */
+/** The details screen against the site stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
     private val movie = "/movie/550?language=es"

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import testenv.TestEnv
 import java.io.File
 
-/** J10: the downloads screen lists the downloaded videos, plays and deletes them. */
+/** The downloads screen lists the downloaded videos, plays and deletes them. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadsTest {
     private val app get() = RuntimeEnvironment.getApplication()

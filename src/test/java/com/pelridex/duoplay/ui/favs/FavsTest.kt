@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testenv.TestEnv
 
-/** J6: the favourites grid in MainActivity. */
+/** The favourites grid in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class FavsTest {
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import testenv.TestEnv
 import java.io.File
 
-/** J8: the play button of series and novels opens their chapters, one tab a season; a played chapter shows as seen. */
+/** The play button of series and novels opens their chapters, one tab a season; a played chapter shows as seen. */
 @RunWith(RobolectricTestRunner::class)
 class ChaptersTest {
     private val app get() = RuntimeEnvironment.getApplication()
