@@ -25,16 +25,16 @@ class CallbackTask : OnCompleteListener<FileDownloadTask.TaskSnapshot> {
     val first: Any
     val second: Any
     
-    constructor(owner1: StorageTask<*>, first: Continuation<Any?, Any?>, second: TaskCompletionSource<Any?>) {
+    constructor(storageTask: StorageTask<*>, first: Continuation<Any?, Any?>, second: TaskCompletionSource<Any?>) {
         kind = 2;
-        owner = owner1;
+        owner = storageTask;
         this.first = first;
         this.second = second;
     }
     
-    constructor(owner4: DetailsActivity, first: Snackbar, second: File) {
+    constructor(activity: DetailsActivity, first: Snackbar, second: File) {
         kind = 3;
-        owner = owner4;
+        owner = activity;
         this.first = first;
         this.second = second;
     }

@@ -50,20 +50,20 @@ class DelegatingTask : Observer<ItemDetails?>, Preference.OnPreferenceChangeList
             (target as SinopsisFragment).view?.findViewById<TextView>(R.id.sinopsis)?.text = details.sinopsis
             return
         }
-        val a = target as DetailsActivity
-        a.subject = details.name
-        a.supportActionBar?.title = details.name
-        a.viewModel.isLoaded = true
-        a.invalidateOptionsMenu()
+        val activity = target as DetailsActivity
+        activity.subject = details.name
+        activity.supportActionBar?.title = details.name
+        activity.viewModel.isLoaded = true
+        activity.invalidateOptionsMenu()
         // A title opened from a share link has no image extra: the page's cover is shown instead.
-        if (a.intent.getStringExtra("image").isNullOrBlank() && details.imageSrc.isNotBlank()) {
-            Glide.with(a).load(details.imageSrc.toUrlModel()).into(a.findViewById<ImageView>(R.id.image))
+        if (activity.intent.getStringExtra("image").isNullOrBlank() && details.imageSrc.isNotBlank()) {
+            Glide.with(activity).load(details.imageSrc.toUrlModel()).into(activity.findViewById<ImageView>(R.id.image))
         }
-        a.findViewById<FloatingActionButton>(R.id.fab).apply {
-            setOnClickListener(ClickHandler(a))
+        activity.findViewById<FloatingActionButton>(R.id.fab).apply {
+            setOnClickListener(ClickHandler(activity))
             show()
         }
-        a.loadSources(a.type)
+        activity.loadSources(activity.type)
     }
 
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {

@@ -17,9 +17,9 @@ class PopupMenuClickListener(
         val context = anchor.context
         // A new popup is built on every click, so hideItems is re-evaluated each time.
         val popup = PopupMenu(context, anchor)
-        val manager = popup.menuInflater
+        val inflater = popup.menuInflater
         val menu = popup.menu
-        manager.inflate(menuResId, menu)
+        inflater.inflate(menuResId, menu)
         popup.setOnMenuItemClickListener(DelegatingTask(onItemClicked))
         // Every hidden id must exist in menuResId; findItem returns null otherwise.
         hideItems().forEach { menu.findItem(it).setVisible(false) }

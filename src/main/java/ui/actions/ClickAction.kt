@@ -34,30 +34,30 @@ class ClickAction : View.OnClickListener {
     val first: Any
     val second: Any
     
-    constructor(owner1: AuthMethodPickerActivity, first: ProviderSignInBase, second: AuthUI.IdpConfig) {
+    constructor(activity: AuthMethodPickerActivity, first: ProviderSignInBase, second: AuthUI.IdpConfig) {
         kind = 0;
-        owner = owner1;
+        owner = activity;
         this.first = first;
         this.second = second;
     }
     
-    constructor(owner2: ItemListAdapter, first: ItemListAdapter.ItemViewHolder, second: FavoriteItem) {
+    constructor(adapter: ItemListAdapter, first: ItemListAdapter.ItemViewHolder, second: FavoriteItem) {
         kind = 1;
-        owner = owner2;
+        owner = adapter;
         this.first = first;
         this.second = second;
     }
     
-    constructor(owner3: ListItemAdapter, first: ListItemAdapter.ItemViewHolder, second: ListItemApi) {
+    constructor(adapter: ListItemAdapter, first: ListItemAdapter.ItemViewHolder, second: ListItemApi) {
         kind = 2;
-        owner = owner3;
+        owner = adapter;
         this.first = first;
         this.second = second;
     }
     
-    constructor(owner4: SearchResultsAdapter, first: SearchResultsAdapter.ResultViewHolder, second: SearchItem) {
+    constructor(adapter: SearchResultsAdapter, first: SearchResultsAdapter.ResultViewHolder, second: SearchItem) {
         kind = 3;
-        owner = owner4;
+        owner = adapter;
         this.first = first;
         this.second = second;
     }
